@@ -1,0 +1,35 @@
+package com.ixnotix.baobeimall.js;
+
+import com.ixnotix.baobeimall.js.module.NativeLoginModule;
+import com.facebook.react.ReactPackage;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.uimanager.ViewManager;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import javax.annotation.Nonnull;
+
+/**
+ * Registers NativeLoginModule with the bridge; each call to createNativeModules yields a fresh
+ * module bound to the given context.
+ */
+public class WXLoginPakage implements ReactPackage {
+    @Nonnull
+    @Override
+    public List<NativeModule> createNativeModules(@Nonnull ReactApplicationContext reactContext) {
+        List<NativeModule> modules = new ArrayList<>();
+        modules.add(new NativeLoginModule(reactContext));
+        return modules;
+    }
+
+    @Nonnull
+    @Override
+    public List<ViewManager> createViewManagers(@Nonnull ReactApplicationContext reactContext) {
+        // No view managers; the package exists only to expose the login module.
+        return Collections.emptyList();
+    }
+
+}
