@@ -3,6 +3,8 @@ package com.ixnotix.baobeimall.js;
 import androidx.annotation.NonNull;
 
 import com.ixnotix.baobeimall.js.module.AppModule;
+import com.ixnotix.baobeimall.js.module.NativeGetuiModule;
+import com.ixnotix.baobeimall.js.module.NativeVideoModule;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -13,7 +15,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Registers AppModule with the React Native bridge; a new instance is built per
+ * Registers AppModule, NativeVideoModule and NativeGetuiModule with the React Native bridge; a new instance is built per
  * ReactApplicationContext, so module state does not survive a context rebuild.
  */
 public class AppPackage implements ReactPackage {
@@ -23,13 +25,15 @@ public class AppPackage implements ReactPackage {
     public List<NativeModule> createNativeModules(@NonNull ReactApplicationContext reactContext) {
         List<NativeModule> modules = new ArrayList<>();
         modules.add(new AppModule(reactContext));
+        modules.add(new NativeVideoModule(reactContext));
+        modules.add(new NativeGetuiModule(reactContext));
         return modules;
     }
 
     @NonNull
     @Override
     public List<ViewManager> createViewManagers(@NonNull ReactApplicationContext reactContext) {
-        // This package supplies no native views, only the module above.
+        // This package supplies no native views, only the modules above.
         return Collections.emptyList();
     }
 }

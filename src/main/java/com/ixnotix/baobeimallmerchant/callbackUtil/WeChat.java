@@ -3,6 +3,7 @@ package com.ixnotix.baobeimallmerchant.callbackUtil;
 import android.app.Activity;
 import android.text.TextUtils;
 
+import com.ixnotix.baobeimall.callbackUtil.WeChatPayInfo;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;

@@ -1,4 +1,4 @@
-package com.ixnotix.baobeimallmerchant;
+package com.ixnotix.baobeimall;
 
 import android.os.Bundle;
 
