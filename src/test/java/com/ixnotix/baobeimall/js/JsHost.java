@@ -17,8 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -27,7 +27,7 @@ import java.util.function.BooleanSupplier;
  */
 public final class JsHost {
     /** Events emitted to the React instance, as "name payload". */
-    public static final List<String> EVENTS = new ArrayList<>();
+    public static final List<String> EVENTS = new CopyOnWriteArrayList<>();
 
     /** A bridge context with a resumed activity; active = a React instance is running. */
     public static ReactApplicationContext context(Activity current, boolean active) {
