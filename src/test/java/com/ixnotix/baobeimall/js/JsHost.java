@@ -1,10 +1,7 @@
 package com.ixnotix.baobeimall.js;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.JavaScriptModule;
@@ -15,11 +12,11 @@ import com.ixnotix.baobeimall.callbackUtil.WeChat;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 /**
  * The JS host's part in the tests: a bridge context whose current activity is set by onHostResume,
@@ -66,7 +63,7 @@ public final class JsHost {
     public static void installWeChat() {
         PackageInfo info = new PackageInfo();
         info.packageName = "com.tencent.mm";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
     /** WeChat is a process-wide singleton; a fresh process starts without it. */
@@ -74,17 +71,6 @@ public final class JsHost {
         Field f = WeChat.class.getDeclaredField("mWeChat");
         f.setAccessible(true);
         f.set(null, null);
-    }
-
-    /** Runs the main looper until the condition holds (answers arrive from other threads). */
-    public static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        if (!condition.getAsBoolean()) {
-            throw new AssertionError("timed out");
-        }
     }
 
     private JsHost() {

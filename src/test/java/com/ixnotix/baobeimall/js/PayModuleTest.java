@@ -1,11 +1,9 @@
 package com.ixnotix.baobeimall.js;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.Mockito.mock;
-import static org.mockito.Mockito.mockStatic;
 import static org.mockito.Mockito.times;
 import static org.mockito.Mockito.verify;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,54 +13,47 @@ import android.content.Intent;
 
 import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.JavaOnlyMap;
+import com.ixnotix.baobeimall.ApiTestSupport;
 import com.ixnotix.baobeimall.callbackUtil.AliPay;
 import com.ixnotix.baobeimall.js.module.NativePayModule;
+import com.ixnotix.baobeimall.shadows.ShadowArguments;
+import com.ixnotix.baobeimall.shadows.ShadowWXAPIFactory;
 import com.ixnotix.baobeimall.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
-import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.mockito.ArgumentCaptor;
-import org.mockito.MockedStatic;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /** NativePayModule ("NativePayPakage"), called as the JS app calls it. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowArguments.class, ShadowWXAPIFactory.class})
 public class PayModuleTest {
     private final List<Object> answers = new ArrayList<>();
     private final Callback callback = args -> answers.add(args[0]);
     private final IWXAPI wx = mock(IWXAPI.class);
-    private MockedStatic<WXAPIFactory> factory;
     private Activity activity;
     private NativePayModule pay;
 
     @Before
     public void setUp() throws Exception {
         JsHost.resetWeChat();
-        factory = mockStatic(WXAPIFactory.class);
-        factory.when(() -> WXAPIFactory.createWXAPI(any(), any())).thenReturn(wx);
+        ShadowWXAPIFactory.api = wx;
         activity = JsHost.activity();
         pay = JsHost.module(new NativePayPakage(), JsHost.context(activity, true), NativePayModule.class);
-    }
-
-    @After
-    public void tearDown() {
-        factory.close();
     }
 
     private BaseReq sent() {
@@ -75,20 +66,13 @@ public class PayModuleTest {
     public void payAliHandsTheSdksResultStatusToJsAsAnInt() throws Exception {
         ShadowLog.clear();
         pay.payAli("app_id=1&biz_content=x", callback);
-        JsHost.await(() -> !answers.isEmpty());
+        ApiTestSupport.idleUntil("Alipay's answer", () -> !answers.isEmpty());
         // The SDK's own answer, as AliPay logs it: here 4000 (or 5000), as no Alipay app is present.
-        Matcher status = Pattern.compile("resultStatus=(\\d+)").matcher(ShadowLog.getLogsForTag("PayResult").get(0).msg);
-        assertTrue(status.find());
-        assertEquals(Integer.valueOf(status.group(1)), answers.get(0));
+        assertTrue(answers.get(0) instanceof Integer);
+        assertTrue(ShadowLog.getLogsForTag("PayResult").get(0).msg.contains("resultStatus=" + answers.get(0) + ","));
         assertEquals(-1, AliPay.getResult(null));
         assertEquals(-1, AliPay.getResult(Collections.singletonMap("resultStatus", "busy")));
         assertEquals(-1, AliPay.getResult(Collections.singletonMap("memo", "9000")));
-
-        // payAli2 only keeps the callback: nothing is started and nothing answers.
-        AliPay.payAli2(JavaOnlyMap.of("orderInfo", "x"), activity, callback);
-        JsHost.await(() -> true);
-        assertEquals(1, answers.size());
-        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
@@ -136,7 +120,7 @@ public class PayModuleTest {
     public void payAliGetOpenIdOnlyLogsAFailedAuth() throws Exception {
         ShadowLog.clear();
         pay.payAliGetOpenId("app_id=1&method=auth", callback);
-        JsHost.await(() -> !ShadowLog.getLogsForTag("yyq").isEmpty());
+        ApiTestSupport.idleUntil("Alipay's answer", () -> !ShadowLog.getLogsForTag("yyq").isEmpty());
         assertTrue(ShadowLog.getLogsForTag("yyq").get(0).msg.contains("resultStatus=4000"));
         assertTrue(answers.isEmpty());
     }

@@ -12,12 +12,10 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
 
 import com.facebook.react.ReactActivity;
 import com.facebook.react.ReactActivityDelegate;
 import com.facebook.react.bridge.JavaOnlyMap;
-import com.facebook.react.bridge.ReactApplicationContext;
 import com.getui.reactnativegetui.GetuiModule;
 import com.ixnotix.baobeimall.MainActivity;
 import com.ixnotix.baobeimall.R;
@@ -25,6 +23,7 @@ import com.ixnotix.baobeimall.activity.VideoDetailPageAct;
 import com.ixnotix.baobeimall.js.module.NativeGetuiModule;
 import com.ixnotix.baobeimall.js.module.NativeVideoModule;
 import com.ixnotix.baobeimall.shadows.ShadowArguments;
+import com.ixnotix.baobeimall.shadows.ShadowWXAPIFactory;
 import com.ixnotix.baobeimall.utils.SPUtils;
 
 import org.junit.Test;
@@ -46,7 +45,7 @@ import java.util.List;
 
 /** NativeGetuiModule and NativeVideoModule ("AppPackage"), and MainActivity's own part. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowArguments.class)
+@Config(shadows = {ShadowArguments.class, ShadowWXAPIFactory.class})
 public class VideoAndAppTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -54,16 +53,15 @@ public class VideoAndAppTest {
     public void initPushStartsPushAndTrimsTheVideoCacheOldestFirst() throws Exception {
         File dir = new File(app.getCacheDir(), "video");
         dir.mkdirs();
-        String[] names = {"old", "mid", "new"};
-        for (int i = 0; i < names.length; i++) {
-            File f = new File(dir, names[i]);
+        long time = 1_000_000_000L;
+        for (String name : new String[] {"old", "mid", "new"}) {
+            File f = new File(dir, name);
             try (RandomAccessFile file = new RandomAccessFile(f, "rw")) {
                 file.setLength(90L << 20); // sparse: 3 x 90 MB over the 200 MB limit
             }
-            f.setLastModified(1_000_000_000L * (i + 1));
+            f.setLastModified(time += 1000_000);
         }
-        ReactApplicationContext context = JsHost.context(JsHost.activity(), true);
-        JsHost.module(new AppPackage(), context, NativeGetuiModule.class).initPush();
+        JsHost.module(new AppPackage(), JsHost.context(JsHost.activity(), true), NativeGetuiModule.class).initPush();
         assertTrue(GetuiModule.isStarted());
         String[] left = dir.list();
         Arrays.sort(left);
@@ -94,24 +92,19 @@ public class VideoAndAppTest {
     }
 
     private boolean floatingWindowShown() {
-        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
-        for (View v : views) {
-            if (v.findViewById(R.id.tv_back) != null) {
-                return true;
-            }
-        }
-        return false;
+        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        return windows.getViews().stream().anyMatch(v -> v.findViewById(R.id.tv_back) != null);
     }
 
     @Test
     public void mainActivityNamesItsJsModuleByPackageAndResetsTheBadgeOnResume() throws Exception {
+        assertEquals("BaoBeiMall", moduleNameWhenInstalledAs("com.ixnotix.baobeimall"));
+        assertEquals("BaoBeiMallMerchant", moduleNameWhenInstalledAs("com.ixnotix.other"));
+
+        // React's delegate runs the JS app, which cannot run on a JVM: a stand-in takes its place.
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
         Field delegate = ReactActivity.class.getDeclaredField("mDelegate");
         delegate.setAccessible(true);
-        assertEquals("BaoBeiMall", moduleName((ReactActivityDelegate) delegate.get(controller.get())));
-        assertEquals("BaoBeiMallMerchant", moduleName((ReactActivityDelegate) delegate.get(asInstalledAs("com.ixnotix.other"))));
-
-        // React's delegate runs the JS app, which cannot run on a JVM: a stand-in takes its place.
         delegate.set(controller.get(), mock(ReactActivityDelegate.class));
         controller.setup();
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
@@ -121,14 +114,8 @@ public class VideoAndAppTest {
         assertEquals(MainActivity.class.getName(), badge.getStringExtra("badge_count_class_name"));
     }
 
-    private static String moduleName(ReactActivityDelegate delegate) throws Exception {
-        Method options = ReactActivityDelegate.class.getDeclaredMethod("getLaunchOptions");
-        options.setAccessible(true);
-        return ((Bundle) options.invoke(delegate)).getString("moduleName");
-    }
-
-    /** A MainActivity in an app installed under another package name. */
-    private MainActivity asInstalledAs(String packageName) throws Exception {
+    /** The launch options MainActivity's own delegate gives JS, the app being installed as packageName. */
+    private String moduleNameWhenInstalledAs(String packageName) throws Exception {
         MainActivity main = new MainActivity();
         Method attach = ContextWrapper.class.getDeclaredMethod("attachBaseContext", Context.class);
         attach.setAccessible(true);
@@ -143,6 +130,10 @@ public class VideoAndAppTest {
                 return packageName;
             }
         });
-        return main;
+        Method delegate = MainActivity.class.getDeclaredMethod("createReactActivityDelegate");
+        Method options = ReactActivityDelegate.class.getDeclaredMethod("getLaunchOptions");
+        delegate.setAccessible(true);
+        options.setAccessible(true);
+        return ((Bundle) options.invoke(delegate.invoke(main))).getString("moduleName");
     }
 }
