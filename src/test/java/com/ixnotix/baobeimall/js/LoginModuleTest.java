@@ -12,7 +12,6 @@ import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.ixnotix.baobeimall.ApiTestSupport;
 import com.ixnotix.baobeimall.js.module.NativeLoginModule;
-import com.ixnotix.baobeimall.shadows.ShadowArguments;
 import com.ixnotix.baobeimall.shadows.ShadowWXAPIFactory;
 import com.ixnotix.baobeimall.stub.ApiServer;
 import com.ixnotix.baobeimall.wxapi.WXEntryActivity;
@@ -26,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.mockito.ArgumentCaptor;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,7 +34,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /** NativeWXLogin ("WXLoginPakage"), called as the JS app calls it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowArguments.class, ShadowWXAPIFactory.class})
 public class LoginModuleTest {
     private final List<Object> answers = new CopyOnWriteArrayList<>();
     private final Callback callback = args -> answers.add(args[0]);

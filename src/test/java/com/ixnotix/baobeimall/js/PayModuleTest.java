@@ -16,7 +16,6 @@ import com.facebook.react.bridge.JavaOnlyMap;
 import com.ixnotix.baobeimall.ApiTestSupport;
 import com.ixnotix.baobeimall.callbackUtil.AliPay;
 import com.ixnotix.baobeimall.js.module.NativePayModule;
-import com.ixnotix.baobeimall.shadows.ShadowArguments;
 import com.ixnotix.baobeimall.shadows.ShadowWXAPIFactory;
 import com.ixnotix.baobeimall.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
@@ -31,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.mockito.ArgumentCaptor;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -40,7 +38,6 @@ import java.util.List;
 
 /** NativePayModule ("NativePayPakage"), called as the JS app calls it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowArguments.class, ShadowWXAPIFactory.class})
 public class PayModuleTest {
     private final List<Object> answers = new ArrayList<>();
     private final Callback callback = args -> answers.add(args[0]);

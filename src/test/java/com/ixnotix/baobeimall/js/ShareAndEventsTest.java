@@ -24,7 +24,6 @@ import com.ixnotix.baobeimall.adapter.VideoDetailsAdapter;
 import com.ixnotix.baobeimall.bean.VideoListBean;
 import com.ixnotix.baobeimall.js.module.AppModule;
 import com.ixnotix.baobeimall.js.module.WeChatShareModule;
-import com.ixnotix.baobeimall.shadows.ShadowArguments;
 import com.ixnotix.baobeimall.shadows.ShadowWXAPIFactory;
 import com.ixnotix.baobeimall.stub.ApiServer;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -36,7 +35,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +42,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /** NativeWXShare ("WXSharePakage"), the share sheet, and the events native screens send to JS. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowArguments.class, ShadowWXAPIFactory.class})
 public class ShareAndEventsTest {
     private final List<SendMessageToWX.Req> sent = new CopyOnWriteArrayList<>();
     private Activity activity;

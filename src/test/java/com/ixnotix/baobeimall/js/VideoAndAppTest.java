@@ -22,7 +22,6 @@ import com.ixnotix.baobeimall.R;
 import com.ixnotix.baobeimall.activity.VideoDetailPageAct;
 import com.ixnotix.baobeimall.js.module.NativeGetuiModule;
 import com.ixnotix.baobeimall.js.module.NativeVideoModule;
-import com.ixnotix.baobeimall.shadows.ShadowArguments;
 import com.ixnotix.baobeimall.shadows.ShadowWXAPIFactory;
 import com.ixnotix.baobeimall.utils.SPUtils;
 
@@ -32,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -45,7 +43,6 @@ import java.util.List;
 
 /** NativeGetuiModule and NativeVideoModule ("AppPackage"), and MainActivity's own part. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowArguments.class, ShadowWXAPIFactory.class})
 public class VideoAndAppTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
