@@ -333,12 +333,13 @@ public class VideoDetailsAdapter extends RecyclerView.Adapter {
                     popupWindow.showAtLocation(rootview, Gravity.BOTTOM, 0, 0);
 
                     // Closing the popup clears the shared comment state, so the next popup opens
-                    // from page 1 with an empty list.
+                    // from page 1 with an empty list and out of reply mode.
                     popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
                         @Override
                         public void onDismiss() {
                             page = 1;
                             commentList.clear();
+                            video_comments_id = "";
                         }
                     });
 
