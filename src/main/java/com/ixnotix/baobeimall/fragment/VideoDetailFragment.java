@@ -80,6 +80,8 @@ public class VideoDetailFragment extends Fragment {
     private Gson gson = new Gson();
     private int playPosition = 0;
     private int page = 1;
+    // The first page in dataList (page is the last): pull-to-refresh loads the page before it.
+    private int firstPage = 1;
     private int limit = 100;
     private int type = 1;
     private String memberId;
@@ -185,10 +187,11 @@ public class VideoDetailFragment extends Fragment {
         videoMemberId = (String) SPUtils.getValue(getContext(), "video_member_id", "");
         accessToken = (String) SPUtils.getValue(getContext(), "access_token", "");
         sourceType = (String) SPUtils.getValue(getContext(), "source_type", "");
-        // Converts the stored absolute index into a page and an offset within that page, with
-        // limit 100. For example, index 250 gives page 2 and playPosition 50, and index 30 gives
-        // page 0 and playPosition 30.
-        page = playPosition / limit;
+        // Converts the stored absolute index into a page (counted from 1, as the API counts) and an
+        // offset within that page, with limit 100. For example, index 250 gives page 3 and
+        // playPosition 50, and index 30 gives page 1 and playPosition 30.
+        page = playPosition / limit + 1;
+        firstPage = page;
         playPosition = playPosition % limit;
         Log.d("debugdebugdebug", memberId + "+" + videoMemberId + "+" + sourceType + "+" + page + "+" + playPosition);
         if (sourceType.equals("MyLike")) {
@@ -197,7 +200,7 @@ public class VideoDetailFragment extends Fragment {
             api = "/video/v1/getOwnVideoList";
         }
         // The page is decremented here because getData(true) increments it before sending. The
-        // request therefore asks for the page computed above. An index below limit sends page 0.
+        // request therefore asks for the page computed above. An index below limit sends page 1.
         page--;
         getData(true);
     }
@@ -334,8 +337,9 @@ public class VideoDetailFragment extends Fragment {
                 super.onScrolled(recyclerView, dx, dy);
                 int position = linearLayoutManager.findLastVisibleItemPosition();
                 // This fires whenever the last item is visible during any scroll event, so one
-                // swipe can call getData(true) several times. Each call advances page.
-                if (position + 1 == videoDetailsAdapter.getItemCount()) {
+                // swipe can call getData(true) several times. Each call advances page. The empty
+                // view's row is no end: the first page is still on its way.
+                if (dataList.size() > 0 && position + 1 == videoDetailsAdapter.getItemCount()) {
                     getData(true);
                 }
             }
@@ -582,23 +586,25 @@ public class VideoDetailFragment extends Fragment {
 
 
     /**
-     * isNext true loads the following page and appends it. isNext false is the pull-to-refresh
-     * path. When page is 1 it clears the list and requests page 1 again; otherwise it steps back
-     * one page and prepends the result.
+     * isNext true loads the page after the last one and appends it. isNext false is the
+     * pull-to-refresh path. When the first page is 1 it clears the list and requests page 1 again;
+     * otherwise it requests the page before the first one and prepends the result.
      */
     private void getData(boolean isNext) {
         if (isNext) {
             page++;
         } else {
-            if (page == 1) {
+            if (firstPage == 1) {
+                page = 1;
                 dataList.clear();
             } else {
-                page--;
+                firstPage--;
             }
         }
+        int requestPage = isNext ? page : firstPage;
         HashMap paramsMap = new HashMap<>();
         paramsMap.put("member_id", videoMemberId);
-        paramsMap.put("page", page);
+        paramsMap.put("page", requestPage);
         paramsMap.put("limit", limit);
         String timeStamp = String.valueOf(new Date().getTime() / 1000);
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
@@ -618,7 +624,7 @@ public class VideoDetailFragment extends Fragment {
             // sign consistent.
             FormBody body = new FormBody.Builder()
                     .add("member_id", videoMemberId)
-                    .add("page", String.valueOf(page))
+                    .add("page", String.valueOf(requestPage))
                     .add("limit", String.valueOf(limit))
                     .add("timestamp", timeStamp)
                     .add("mock", "0")
@@ -691,6 +697,11 @@ public class VideoDetailFragment extends Fragment {
                                             @Override
                                             public void run() {
                                                 if (isNext) {
+                                                    // The first page opens at the saved index (the
+                                                    // scroll posted in onCreateView met an empty list).
+                                                    if (dataList.isEmpty()) {
+                                                        mRecyclerView.scrollToPosition(playPosition);
+                                                    }
                                                     dataList.addAll(data);
                                                     // A short page means the server has nothing after
                                                     // it, so further load-more is disabled. An empty
