@@ -24,7 +24,6 @@ import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.ixnotix.baobeimall.activity.VideoDetailPageAct;
 import com.ixnotix.baobeimall.js.module.NativeVideoModule;
-import com.ixnotix.baobeimall.shadows.ShadowArguments;
 import com.ixnotix.baobeimall.stub.ApiServer;
 import com.ixnotix.baobeimall.view.CustomizeDialog;
 import com.ixnotix.baobeimall.view.SharePopWindow;
@@ -37,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -51,7 +49,6 @@ import java.util.function.BooleanSupplier;
 
 /** The detail page (VideoDetailPageAct + VideoDetailFragment) and what a user does on its videos (VideoDetailsAdapter). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowArguments.class)
 public class VideoDetailPageTest {
 
     @Before
