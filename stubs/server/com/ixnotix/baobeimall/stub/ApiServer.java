@@ -131,6 +131,14 @@ public final class ApiServer {
         });
     }
 
+    /** Drops every video: a shop with nothing to show (reset() brings them back). */
+    public static void removeVideos() {
+        locked(d -> {
+            list(d, "videos").clear();
+            return null;
+        });
+    }
+
     /** How many requests came for this path, e.g. "video/v1/reportVideo". */
     public static int calls(String path) {
         return locked(d -> ApiServer.<Map<String, Integer>>get(d, "calls").getOrDefault(path, 0));
