@@ -212,6 +212,7 @@ public class OptimizationVideoViewPagerFragment extends Fragment {
                                         @Override
                                         public void run() {
                                             refreshLayout.setNoMoreData(true);
+                                            videoListAdapter.notifyDataSetChanged(); // a refresh emptied the list
                                         }
                                     });
                                 }

@@ -143,7 +143,8 @@ public class RecommendVideoViewPagerFragment extends Fragment {
                 mRecyclerView.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (dataList.size() > 0) {
+                        // A feed answer that came in meanwhile is not laid out yet: its own play call follows.
+                        if (dataList.size() > 0 && !mRecyclerView.hasPendingAdapterUpdates()) {
                             // Passing isPlaying() lets a player that is already running be
                             // attached to the new item's TextureView instead of being reset. The
                             // MediaPlayerTool instance comes from getInstance(), so the same

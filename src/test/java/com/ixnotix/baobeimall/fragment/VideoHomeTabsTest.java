@@ -1,0 +1,131 @@
+package com.ixnotix.baobeimall.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixnotix.baobeimall.R;
+import com.ixnotix.baobeimall.stub.ApiServer;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+/** The three tabs of the video home page, run as a user runs them against the API stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class VideoHomeTabsTest extends VideoHomeTestBase {
+
+    @Test
+    public void recommendFeedLoadsRefreshesAndLoadsTheNextBatch() {
+        open(1);
+        RecommendVideoViewPagerFragment feed = page(RecommendVideoViewPagerFragment.class);
+        RecyclerView pager = list(feed);
+        // type 1: every published video, newest first (member 4's video 205), five a batch
+        await("the feed", () -> pager.getAdapter().getItemCount() == 5 && content(pager, 0) != null);
+        assertEquals("店长推荐第105期", content(pager, 0));
+
+        pager.scrollToPosition(4);
+        await("the next batch", () -> pager.getAdapter().getItemCount() == 10);
+        pager.scrollToPosition(5);
+        await("item 5", () -> content(pager, 5) != null);
+        assertEquals("店长推荐第100期", content(pager, 5));
+
+        int calls = ApiServer.calls("video/v1/getVideoList");
+        pullToRefresh(feed);
+        await("the reloaded feed", () -> content(pager, 0) != null && !content(pager, 0).equals("店长推荐第105期"));
+        assertTrue(ApiServer.calls("video/v1/getVideoList") > calls);
+
+        ApiServer.removeVideos();
+        pager.scrollToPosition(pager.getAdapter().getItemCount() - 1);
+        await("the empty answer", () -> "已经没有了".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void focusTabFollowsRecommendedMembersThenShowsTheirVideos() {
+        open(1); // follows nobody
+        FocusVideoViewPagerFragment focus = tab(R.id.tv_focus, FocusVideoViewPagerFragment.class);
+        RecyclerView members = focus.getView().findViewById(R.id.focus_recycler);
+        await("the recommended members", () -> members.getChildCount() == 3);
+        assertTrue(shows(focus, R.id.ll_not_focus));
+        assertEquals("店长小王", text(members, 2, R.id.tv_name));
+        View button = members.getChildAt(2).findViewById(R.id.btn);
+        TextView label = button.findViewById(R.id.tv_btn);
+        ImageView icon = button.findViewById(R.id.iv_btn);
+        assertEquals("+关注", label.getText().toString());
+
+        button.performClick();
+        await("followed", () -> ApiServer.follows(1, 4) && label.getText().toString().equals("取消关注"));
+        await("the grey icon", () -> centre(icon) == 0xFFF0F0F0);
+        button.performClick();
+        await("unfollowed", () -> !ApiServer.follows(1, 4) && label.getText().toString().equals("+关注"));
+        await("the white icon", () -> centre(icon) == 0xFFFFFFFF);
+
+        RecyclerView grid = followShopOwner(focus, button);
+        // type 2, 100 a page: member 4 has 105 published videos, while type 1 would have 109, type 3 13
+        assertEquals(100, grid.getAdapter().getItemCount());
+        pullUp(focus);
+        await("page 2", () -> grid.getAdapter().getItemCount() == 105);
+        pullUp(focus);
+        TextView footer = ((View) ((SmartRefreshLayout) focus.getView().findViewById(R.id.smartRefreshLayout))
+                .getRefreshFooter()).findViewById(ClassicsFooter.ID_TEXT_TITLE);
+        await("no more data", () -> footer.getText().toString().equals("No More Data"));
+        assertEquals(105, grid.getAdapter().getItemCount());
+    }
+
+    /** Follows 店长小王 by his button, then pulls to refresh: the tab lists his videos. */
+    static RecyclerView followShopOwner(FocusVideoViewPagerFragment focus, View button) {
+        button.performClick();
+        await("followed", () -> ApiServer.follows(1, 4));
+        pullToRefresh(focus);
+        RecyclerView grid = list(focus);
+        await("his videos", () -> !shows(focus, R.id.ll_not_focus) && content(grid, 0) != null);
+        assertEquals("店长推荐第105期", content(grid, 0));
+        return grid;
+    }
+
+    @Test
+    public void optimizationTabPagesAndShowsTheEmptyView() {
+        open(1);
+        OptimizationVideoViewPagerFragment selected = tab(R.id.tv_optimization, OptimizationVideoViewPagerFragment.class);
+        RecyclerView grid = list(selected);
+        await("the selected videos", () -> grid.getAdapter().getItemCount() == 13 && content(grid, 0) != null);
+        assertEquals("店长推荐第100期", content(grid, 0));
+
+        int calls = ApiServer.calls("video/v1/getVideoList");
+        pullToRefresh(selected);
+        await("the refresh", () -> ApiServer.calls("video/v1/getVideoList") > calls && content(grid, 0) != null);
+        assertEquals(13, grid.getAdapter().getItemCount());
+
+        pullUp(selected);
+        TextView footer = ((View) ((SmartRefreshLayout) selected.getView().findViewById(R.id.smartRefreshLayout))
+                .getRefreshFooter()).findViewById(ClassicsFooter.ID_TEXT_TITLE);
+        await("no more data", () -> footer.getText().toString().equals("No More Data"));
+        assertEquals(13, grid.getAdapter().getItemCount());
+
+        ApiServer.removeVideos();
+        pullToRefresh(selected);
+        await("the empty view", () -> grid.getChildCount() == 1 && grid.getChildAt(0) instanceof TextView);
+        assertEquals("暂无视频", ((TextView) grid.getChildAt(0)).getText().toString());
+        assertFalse(shows(selected, R.id.ll_net_error));
+    }
+
+    /** The colour in the middle of the icon as drawn. */
+    private static int centre(ImageView icon) {
+        Bitmap bitmap = Bitmap.createBitmap(icon.getWidth(), icon.getHeight(), Bitmap.Config.ARGB_8888);
+        icon.draw(new Canvas(bitmap));
+        return bitmap.getPixel(icon.getWidth() / 2, icon.getHeight() / 2);
+    }
+}
