@@ -94,7 +94,7 @@ public class FocusVideoViewPagerFragment extends Fragment {
         layoutManager.setSmoothScrollbarEnabled(true);
         mRecyclerView.setLayoutManager(layoutManager);
         mRecyclerView.setHasFixedSize(true);
-        videoListAdapter = new VideoListAdapter(getActivity(), getContext(), dataList, page, limit,3);
+        videoListAdapter = new VideoListAdapter(getActivity(), getContext(), dataList, page, limit, type);
         mRecyclerView.addItemDecoration(new GridSpacingItemDecoration(2, 24, true));
         mRecyclerView.setAdapter(videoListAdapter);
         videoListAdapter.showEmptyView(true);
