@@ -385,7 +385,7 @@ public class FocusVideoViewPagerFragment extends Fragment {
                 @Override
                 public void onFailure(@NotNull Call call, @NotNull IOException e) {
                     Log.d("VideoHomeresponse", String.valueOf(e));
-                    llNetError.setVisibility(View.VISIBLE);
+                    UiThreadUtil.runOnUiThread(() -> llNetError.setVisibility(View.VISIBLE));
                     refreshLayout.finishRefresh();
                     refreshLayout.finishLoadMore();
                 }

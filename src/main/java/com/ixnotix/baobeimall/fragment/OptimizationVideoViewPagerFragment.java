@@ -20,6 +20,7 @@ import com.ixnotix.baobeimall.bean.ListDataBean;
 import com.ixnotix.baobeimall.bean.ResponseBodyBean;
 import com.ixnotix.baobeimall.bean.VideoListBean;
 import com.ixnotix.baobeimall.utils.SPUtils;
+import com.ixnotix.baobeimall.utils.ToastUtils;
 import com.ixnotix.baobeimall.view.GridSpacingItemDecoration;
 import com.facebook.react.bridge.UiThreadUtil;
 import com.google.gson.Gson;
@@ -200,6 +201,10 @@ public class OptimizationVideoViewPagerFragment extends Fragment {
                     if (response.code() == 200) {
                         String responseStr = response.body().string();
                         ResponseBodyBean responseBodyBean = gson.fromJson(responseStr, ResponseBodyBean.class);
+                        if (responseBodyBean.getCode() != 200) {
+                            ToastUtils.show(getContext(), responseBodyBean.getMessage());
+                            return;
+                        }
                         final ListDataBean listDataBean = responseBodyBean.getData();
 
                         // An empty page marks that there is no more data and leaves the page

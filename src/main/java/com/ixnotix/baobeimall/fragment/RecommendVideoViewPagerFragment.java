@@ -518,7 +518,7 @@ public class RecommendVideoViewPagerFragment extends Fragment {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     com.tencent.mm.opensdk.utils.Log.d("VideoHomeresponse", String.valueOf(e));
-                    llNetError.setVisibility(View.VISIBLE);
+                    UiThreadUtil.runOnUiThread(() -> llNetError.setVisibility(View.VISIBLE));
                     mMediaPlayerTool.reset();
                 }
 
@@ -634,7 +634,7 @@ public class RecommendVideoViewPagerFragment extends Fragment {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     com.tencent.mm.opensdk.utils.Log.d("VideoHomeresponse", String.valueOf(e));
-                    Toast.makeText(activity, "网络请求失败", Toast.LENGTH_SHORT).show();
+                    ToastUtils.show(getContext(), "网络请求失败");
                 }
 
                 @Override

@@ -530,7 +530,7 @@ public class VideoDetailViewPagerFragment extends Fragment {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     com.tencent.mm.opensdk.utils.Log.d("VideoHomeresponse", String.valueOf(e));
-                    llNetError.setVisibility(View.VISIBLE);
+                    UiThreadUtil.runOnUiThread(() -> llNetError.setVisibility(View.VISIBLE));
                     refreshLayout.finishRefresh();
                     refreshLayout.finishLoadMore();
                     //把当前播放进度置空
@@ -654,7 +654,7 @@ public class VideoDetailViewPagerFragment extends Fragment {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     com.tencent.mm.opensdk.utils.Log.d("VideoHomeresponse", String.valueOf(e));
-                    Toast.makeText(activity, "网络请求失败", Toast.LENGTH_SHORT).show();
+                    ToastUtils.show(getContext(), "网络请求失败");
 
                 }
 

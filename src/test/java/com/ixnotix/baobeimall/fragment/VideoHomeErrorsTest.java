@@ -1,0 +1,90 @@
+package com.ixnotix.baobeimall.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixnotix.baobeimall.R;
+import com.ixnotix.baobeimall.stub.ApiServer;
+import com.ixnotix.baobeimall.utils.SPUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** The home page's answers to a server that is down or refuses. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoHomeErrorsTest extends VideoHomeTestBase {
+
+    @Test
+    public void serverDownShowsTheNetworkErrorViews() throws Exception {
+        open(1);
+        RecommendVideoViewPagerFragment feed = page(RecommendVideoViewPagerFragment.class);
+        RecyclerView pager = list(feed);
+        await("the feed", () -> content(pager, 0) != null);
+        followAuthorAsServerGoesDown(pager, 4);
+        pullToRefresh(feed);
+        await("the feed's error view", () -> shows(feed, R.id.ll_net_error));
+        ApiServer.start();
+
+        FocusVideoViewPagerFragment focus = tab(R.id.tv_focus, FocusVideoViewPagerFragment.class);
+        pullToRefresh(focus);
+        await("the followed member's videos", () -> content(list(focus), 0) != null);
+        ApiServer.stop();
+        pullToRefresh(focus);
+        await("the focus tab's error view", () -> shows(focus, R.id.ll_net_error));
+
+        OptimizationVideoViewPagerFragment selected = tab(R.id.tv_optimization, OptimizationVideoViewPagerFragment.class);
+        pullToRefresh(selected);
+        await("the selected tab's error view", () -> shows(selected, R.id.ll_net_error));
+
+        ApiServer.start();
+        selected.getView().findViewById(R.id.ll_net_error).performClick();
+        pullToRefresh(selected);
+        RecyclerView grid = list(selected);
+        await("the selected videos", () -> grid.getAdapter().getItemCount() == 13);
+        grid.scrollToPosition(10); // video 7, of member 3 whom member 1 does not follow
+        await("video 7 in the grid", () -> grid.findViewHolderForAdapterPosition(10) != null);
+        grid.findViewHolderForAdapterPosition(10).itemView.performClick();
+        await("the detail pager", () -> home.getSupportFragmentManager().findFragmentByTag("video_detail") != null);
+        Fragment detail = home.getSupportFragmentManager().findFragmentByTag("video_detail");
+        await("video 7", () -> "安全座椅怎么选".equals(content(list(detail), 10)));
+        followAuthorAsServerGoesDown(list(detail), 3);
+        list(detail).scrollToPosition(12); // the end: the next page is asked for
+        await("the detail pager's error view", () -> shows(detail, R.id.ll_net_error));
+    }
+
+    /** Taps the author's follow button; the server goes down once it has answered: the update that follows fails. */
+    private void followAuthorAsServerGoesDown(RecyclerView pager, int author) throws InterruptedException {
+        View follow = pager.getChildAt(0).findViewById(R.id.iv_focus);
+        Thread.sleep(500); // images and players settle: then nothing else reaches the main looper
+        shadowOf(Looper.getMainLooper()).idle();
+        follow.performClick();
+        long end = System.currentTimeMillis() + 10000;
+        // the main looper stays put until the answer has been handed to it
+        while ((!ApiServer.follows(1, author) || shadowOf(Looper.getMainLooper()).isIdle())
+                && System.currentTimeMillis() < end) {
+            Thread.sleep(5);
+        }
+        ApiServer.stop();
+        await("the failed update", () -> "网络请求失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, follow.getVisibility());
+    }
+
+    @Test
+    public void anAnswerOtherThan200ShowsTheServersMessage() {
+        open(1);
+        await("the feed", () -> content(list(page(RecommendVideoViewPagerFragment.class)), 0) != null);
+        SPUtils.putValue(RuntimeEnvironment.getApplication(), "access_token", "expired");
+        ShadowToast.reset();
+        tab(R.id.tv_optimization, OptimizationVideoViewPagerFragment.class);
+        await("the server's message", () -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+    }
+}
