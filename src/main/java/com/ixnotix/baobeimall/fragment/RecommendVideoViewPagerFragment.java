@@ -143,7 +143,8 @@ public class RecommendVideoViewPagerFragment extends Fragment {
                 mRecyclerView.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (dataList.size() > 0) {
+                        // A feed answer that came in meanwhile is not laid out yet: its own play call follows.
+                        if (dataList.size() > 0 && !mRecyclerView.hasPendingAdapterUpdates()) {
                             // Passing isPlaying() lets a player that is already running be
                             // attached to the new item's TextureView instead of being reset. The
                             // MediaPlayerTool instance comes from getInstance(), so the same
@@ -517,7 +518,7 @@ public class RecommendVideoViewPagerFragment extends Fragment {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     com.tencent.mm.opensdk.utils.Log.d("VideoHomeresponse", String.valueOf(e));
-                    llNetError.setVisibility(View.VISIBLE);
+                    UiThreadUtil.runOnUiThread(() -> llNetError.setVisibility(View.VISIBLE));
                     mMediaPlayerTool.reset();
                 }
 
@@ -633,7 +634,7 @@ public class RecommendVideoViewPagerFragment extends Fragment {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     com.tencent.mm.opensdk.utils.Log.d("VideoHomeresponse", String.valueOf(e));
-                    Toast.makeText(activity, "网络请求失败", Toast.LENGTH_SHORT).show();
+                    ToastUtils.show(getContext(), "网络请求失败");
                 }
 
                 @Override
