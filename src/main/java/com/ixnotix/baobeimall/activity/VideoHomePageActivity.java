@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.Lifecycle;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ixnotix.baobeimall.R;
@@ -67,11 +68,15 @@ public class VideoHomePageActivity extends FragmentActivity {
             public void onPageSelected(int position) {
                 selectTab(position);
                 // The grids play nothing: the recommend feed's video stops when it is left and
-                // starts again when it comes back.
-                if (position == 0 && recommendFragment.getView() != null) {
-                    recommendFragment.playVisibleVideo(false);
-                } else if (position != 0) {
+                // starts again (its onResume) when it comes back. The pager keeps every tab
+                // resumed, so the hidden feed is held at STARTED: returning to the screen on
+                // another tab does not play it.
+                if (position != 0) {
                     MediaPlayerTool.getInstance().reset();
+                }
+                if (recommendFragment.isAdded()) {
+                    getSupportFragmentManager().beginTransaction().setMaxLifecycle(recommendFragment,
+                            position == 0 ? Lifecycle.State.RESUMED : Lifecycle.State.STARTED).commitNowAllowingStateLoss();
                 }
             }
         });

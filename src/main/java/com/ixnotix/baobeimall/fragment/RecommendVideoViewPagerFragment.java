@@ -580,8 +580,11 @@ public class RecommendVideoViewPagerFragment extends Fragment {
                                                                 @Override
                                                                 public void run() {
                                                                     // After new items arrive, the snapped item is
-                                                                    // restarted with a fresh player.
-                                                                    playVisibleVideo(false);
+                                                                    // restarted with a fresh player, while the feed
+                                                                    // is the tab on screen (resumed).
+                                                                    if (isResumed()) {
+                                                                        playVisibleVideo(false);
+                                                                    }
                                                                 }
                                                             });
                                                         }
