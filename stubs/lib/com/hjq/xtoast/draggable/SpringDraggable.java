@@ -69,10 +69,12 @@ public class SpringDraggable {
     private void springToSide(final WindowManager.LayoutParams params) {
         View view = mToast.getView();
         int screenWidth = view.getResources().getDisplayMetrics().widthPixels;
-        int[] location = new int[2];
-        view.getLocationOnScreen(location);
-        boolean nearLeft = location[0] + view.getWidth() / 2 < screenWidth / 2;
         int farOffset = screenWidth - view.getWidth();
+        // The left edge follows from the params (gravity and offset) as the window manager places
+        // the window: its on-screen location lags a move by a layout, and Robolectric's window
+        // manager places windows at (x, y) whatever their gravity.
+        int left = isRight(params) ? farOffset - params.x : params.x;
+        boolean nearLeft = left + view.getWidth() / 2 < screenWidth / 2;
         // Offset 0 is the gravity's own side; the other side is a screen width minus the window's.
         int target = nearLeft != isRight(params) ? 0 : farOffset;
         ValueAnimator animator = ValueAnimator.ofInt(params.x, target);
