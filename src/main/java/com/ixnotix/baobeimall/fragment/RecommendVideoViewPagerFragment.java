@@ -303,6 +303,9 @@ public class RecommendVideoViewPagerFragment extends Fragment {
             // against it, so it must be set before any early exit further down would matter.
             playView = view;
             VideoDetailsAdapter.MyViewHolder vh = (VideoDetailsAdapter.MyViewHolder) mRecyclerView.getChildViewHolder(playView); //得到此位置上item的ViewHolder
+            // The empty view, still laid out when the feed has just arrived, has no player views:
+            // the play call that follows the feed's arrival plays the video once it is laid out.
+            if (vh.playTextureView == null) return;
             if (av) {
                 vh.pb_video.setVisibility(View.GONE);
                 vh.iv_cover.setVisibility(View.GONE);
