@@ -13,25 +13,17 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixnotix.baobeimall.stub.ApiServer;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReportActivityTest {
-
-    /** A feed answer of an earlier test in this JVM may still land here and start playback. */
-    @Before
-    public void playableVideos() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
-    }
 
     @Test
     public void aChosenReasonIsReportedForTheVideoAndNoneIsRefused() {

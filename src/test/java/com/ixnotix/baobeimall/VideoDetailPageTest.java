@@ -29,7 +29,6 @@ import com.ixnotix.baobeimall.view.CustomizeDialog;
 import com.ixnotix.baobeimall.view.SharePopWindow;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,11 +48,6 @@ import java.util.function.BooleanSupplier;
 /** The detail page (VideoDetailPageAct + VideoDetailFragment) and what a user does on its videos (VideoDetailsAdapter). */
 @RunWith(RobolectricTestRunner.class)
 public class VideoDetailPageTest {
-
-    @Before
-    public void playableVideos() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
-    }
 
     @Test
     public void opensTheListAtTheSavedIndexAndPagesBothWays() throws Exception {

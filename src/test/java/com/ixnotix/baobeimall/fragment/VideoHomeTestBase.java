@@ -23,7 +23,6 @@ import com.scwang.smart.refresh.layout.constant.RefreshState;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 import java.util.List;
@@ -37,9 +36,8 @@ public abstract class VideoHomeTestBase {
     protected VideoHomePageActivity home;
 
     @Before
-    public void watchCrashesAndServeVideos() {
+    public void watchCrashes() {
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 100));
     }
 
     @After

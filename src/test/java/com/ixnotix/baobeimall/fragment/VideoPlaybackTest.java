@@ -28,7 +28,6 @@ import com.ixnotix.baobeimall.R;
 import com.ixnotix.baobeimall.activity.VideoDetailPageAct;
 import com.ixnotix.baobeimall.activity.VideoHomePageActivity;
 import com.ixnotix.baobeimall.bean.FormRnData;
-import com.ixnotix.baobeimall.shadows.ShadowArguments;
 import com.ixnotix.baobeimall.utils.MediaPlayerTool;
 
 import org.junit.Before;
@@ -37,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -45,7 +43,6 @@ import java.time.Duration;
 
 /** Playback in the three video pagers, and the floating window their links open. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowArguments.class)
 public class VideoPlaybackTest {
     private ShadowMediaPlayer player;
 
@@ -69,8 +66,8 @@ public class VideoPlaybackTest {
         assertEquals(STARTED, player.getState());
         assertEquals(View.GONE, row.findViewById(R.id.pb_video).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.iv_cover).getVisibility());
-        idle(64_900);
-        // 65.1 s of 125 s: the text is mm:ss/mm:ss and the bar is in percent.
+        idle(65_500 - player.getCurrentPositionRaw());
+        // 65.5 s of 125 s (the text is updated every few hundred ms): mm:ss/mm:ss, the bar in percent.
         assertEquals("01:05/02:05", text(row, R.id.tv_progress));
         assertEquals(52, ((ProgressBar) row.findViewById(R.id.pb_play_progress)).getProgress());
 
