@@ -1,17 +1,7 @@
 package com.ixnotix.baobeimall.bean;
 
 /**
- * 关注 / 取消关注的返回
+ * 关注 / 取消关注的返回：只有 code 和 message
  */
-public class ResponeseFocusMemberAction {
-    private int code;
-    private String message;
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
+public class ResponeseFocusMemberAction extends ResponseBodyNoDataBean {
 }
