@@ -163,8 +163,6 @@ public class FocusVideoViewPagerFragment extends Fragment {
     }
 
     private void getRecommendMember(){
-        // Cleared here on the caller thread, while new items are added later on the UI thread.
-        focusMemberDataList.clear();
         HashMap<String, String> header = new HashMap<>();
         // Timestamp in seconds, e.g. 1700000000123 ms becomes "1700000000".
         String timestamp = String.valueOf(new Date().getTime()/1000);
@@ -218,6 +216,8 @@ public class FocusVideoViewPagerFragment extends Fragment {
                                 public void run() {
                                     UiThreadUtil.runOnUiThread(new Runnable() {
                                         public void run() {
+                                        // Each answer replaces the list: two checks may run at start.
+                                        focusMemberDataList.clear();
                                         focusMemberDataList.addAll(responseBodyJson.getData());
                                         recommendMemberListAdapter.notifyDataSetChanged();
                                         }
