@@ -106,8 +106,9 @@ public class VideoHomeTabsTest extends VideoHomeTestBase {
 
         int calls = ApiServer.calls("video/v1/getVideoList");
         pullToRefresh(selected);
-        await("the refresh", () -> ApiServer.calls("video/v1/getVideoList") > calls && content(grid, 0) != null);
-        assertEquals(13, grid.getAdapter().getItemCount());
+        // The refresh empties the list at once; its answer fills it again.
+        await("the refresh", () -> ApiServer.calls("video/v1/getVideoList") > calls
+                && grid.getAdapter().getItemCount() == 13 && content(grid, 0) != null);
 
         pullUp(selected);
         TextView footer = ((View) ((SmartRefreshLayout) selected.getView().findViewById(R.id.smartRefreshLayout))
