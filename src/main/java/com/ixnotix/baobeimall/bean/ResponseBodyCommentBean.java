@@ -5,13 +5,7 @@ import java.util.ArrayList;
 /**
  * 评论列表返回，data 为 {list, count}
  */
-public class ResponseBodyCommentBean {
-    private DataBean data;
-
-    public DataBean getData() {
-        return data;
-    }
-
+public class ResponseBodyCommentBean extends HttpResponse<ResponseBodyCommentBean.DataBean> {
     /**
      * 评论分页：list 为当前页评论，count 为评论总数
      */

@@ -3,15 +3,5 @@ package com.ixnotix.baobeimall.bean;
 /**
  * 只读 code 与 message 的返回（如发表评论）
  */
-public class ResponseBodyNoDataBean {
-    private int code;
-    private String message;
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
+public class ResponseBodyNoDataBean extends HttpResponse<Object> {
 }

@@ -3,23 +3,7 @@ package com.ixnotix.baobeimall.bean;
 /**
  * 我关注的成员列表返回，只用到总数 count
  */
-public class ResponseUserFocusMemberListBean {
-    private int code;
-    private String message;
-    private DataBean data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public DataBean getData() {
-        return data;
-    }
-
+public class ResponseUserFocusMemberListBean extends HttpResponse<ResponseUserFocusMemberListBean.DataBean> {
     /**
      * 关注列表分页：count 为关注总数
      */
