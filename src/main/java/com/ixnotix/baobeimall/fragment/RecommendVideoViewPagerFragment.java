@@ -247,7 +247,10 @@ public class RecommendVideoViewPagerFragment extends Fragment {
                                                     UiThreadUtil.runOnUiThread(new Runnable() {
                                                         @Override
                                                         public void run() {
-                                                            playVisibleVideo(mMediaPlayerTool.isPlaying());
+                                                            // Like the feed answer: nothing plays behind another tab or screen.
+                                                            if (isResumed()) {
+                                                                playVisibleVideo(mMediaPlayerTool.isPlaying());
+                                                            }
                                                         }
                                                     });
                                                 }

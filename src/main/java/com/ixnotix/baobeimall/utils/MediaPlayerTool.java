@@ -12,7 +12,8 @@ import com.ixnotix.baobeimall.view.PlayTextureView;
 /**
  * One shared MediaPlayer for the video lists. It plays into a SurfaceTexture, so a playing video
  * can move to another TextureView without being prepared again. The listener gets onStart once
- * the video plays, onStop on reset, and the progress every 300 ms while playing.
+ * the video plays, onStop on reset, and the progress every 300 ms while playing. A video that is
+ * being prepared counts as playing: it starts by itself once ready, so a reset must stop it too.
  */
 public class MediaPlayerTool {
 
@@ -31,6 +32,7 @@ public class MediaPlayerTool {
     private PlayTextureView mPlayTextureView;
     private VideoListener mVideoListener;
     private int mRotation;
+    private boolean mPreparing;
 
     private final Runnable mProgressTask = new Runnable() {
         @Override
@@ -113,6 +115,7 @@ public class MediaPlayerTool {
     public void prepare() {
         try {
             mMediaPlayer.prepareAsync();
+            mPreparing = true;
         } catch (IllegalStateException e) {
             Log.e(TAG, "prepare", e);
         }
@@ -126,14 +129,14 @@ public class MediaPlayerTool {
     }
 
     public void pause() {
-        if (isPlaying()) {
+        if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
             mMediaPlayer.pause();
         }
         mHandler.removeCallbacks(mProgressTask);
     }
 
     public boolean isPlaying() {
-        return mMediaPlayer != null && mMediaPlayer.isPlaying();
+        return mMediaPlayer != null && (mPreparing || mMediaPlayer.isPlaying());
     }
 
     /**
@@ -181,6 +184,7 @@ public class MediaPlayerTool {
     }
 
     private void releasePlayer() {
+        mPreparing = false;
         mHandler.removeCallbacks(mProgressTask);
         if (mMediaPlayer != null) {
             mMediaPlayer.release();
@@ -198,6 +202,7 @@ public class MediaPlayerTool {
 
         @Override
         public void onPrepared(MediaPlayer mp) {
+            mPreparing = false;
             start();
             if (mVideoListener != null) {
                 mVideoListener.onStart();
@@ -241,6 +246,7 @@ public class MediaPlayerTool {
         public boolean onError(MediaPlayer mp, int what, int extra) {
             // 已处理，避免出错后再回调 onCompletion（调用方会在 onCompletion 里重新播放）
             Log.e(TAG, "error " + what + "/" + extra);
+            mPreparing = false;
             mHandler.removeCallbacks(mProgressTask);
             return true;
         }

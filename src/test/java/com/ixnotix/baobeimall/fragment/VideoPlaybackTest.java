@@ -28,6 +28,7 @@ import com.ixnotix.baobeimall.R;
 import com.ixnotix.baobeimall.activity.VideoDetailPageAct;
 import com.ixnotix.baobeimall.activity.VideoHomePageActivity;
 import com.ixnotix.baobeimall.bean.FormRnData;
+import com.ixnotix.baobeimall.stub.ApiServer;
 import com.ixnotix.baobeimall.utils.MediaPlayerTool;
 
 import org.junit.Before;
@@ -103,6 +104,35 @@ public class VideoPlaybackTest {
         home.get().findViewById(R.id.tv_recommend).performClick();
         idle(800);
         assertPlaying("https://app.mall.example/video/204.mp4");
+    }
+
+    @Test
+    public void aFeedUpdateThatArrivesOnAnotherTabPlaysNothing() throws InterruptedException {
+        ActivityController<VideoHomePageActivity> home = Robolectric.buildActivity(VideoHomePageActivity.class).setup();
+        ApiTestSupport.idleUntil("the feed's first video", () -> player != null);
+        idle(800);
+        home.get().findViewById(R.id.recycler).findViewById(R.id.iv_focus).performClick(); // follows 店长小王
+        home.get().findViewById(R.id.tv_focus).performClick(); // before the answers arrive
+        ApiTestSupport.idleUntil("the feed's update", () -> ApiServer.calls("video/v1/videoInfo") == 1);
+        Thread.sleep(300);
+        idle(800);
+        assertFalse(MediaPlayerTool.getInstance().isPlaying());
+    }
+
+    @Test
+    public void leavingWhileTheVideoIsPreparedStopsIt() {
+        ActivityController<VideoHomePageActivity> home = Robolectric.buildActivity(VideoHomePageActivity.class).setup();
+        ApiTestSupport.idleUntil("the feed's first video", () -> player != null);
+        home.pause();
+        idle(800);
+        assertEquals(END, player.getState());
+
+        player = null;
+        ActivityController<VideoDetailPageAct> page = openDetailPage();
+        page.get().findViewById(R.id.btn_back).performClick();
+        page.pause().stop().destroy();
+        idle(800);
+        assertEquals(END, player.getState());
     }
 
     @Test
