@@ -27,6 +27,7 @@ import com.ixnotix.baobeimall.js.module.NativeVideoModule;
 import com.ixnotix.baobeimall.stub.ApiServer;
 import com.ixnotix.baobeimall.view.CustomizeDialog;
 import com.ixnotix.baobeimall.view.SharePopWindow;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
@@ -63,9 +64,14 @@ public class VideoDetailPageTest {
         list(page).scrollToPosition(0);
         ((SmartRefreshLayout) page.findViewById(R.id.smartRefreshLayout)).autoRefresh();
         until("page 1 in front", () -> count(page) == 105 && "店长推荐第105期".equals(shown(page)));
-        list(page).scrollToPosition(104);
+        list(page).scrollToPosition(103);
+        int calls = ApiServer.calls("video/v1/getOwnVideoList");
+        list(page).smoothScrollToPosition(104); // a swipe onto the last: the next page is asked for once
         until("the end", () -> "后面已经没有了".equals(ShadowToast.getTextOfLatestToast()));
+        Thread.sleep(500);
+        until("the list at rest", () -> list(page).getScrollState() == RecyclerView.SCROLL_STATE_IDLE);
         assertEquals(105, count(page));
+        assertEquals(calls + 1, ApiServer.calls("video/v1/getOwnVideoList"));
         page.findViewById(R.id.btn_back).performClick();
         assertTrue(page.isFinishing());
 
@@ -120,15 +126,23 @@ public class VideoDetailPageTest {
         refresh.autoLoadMore();
         until("page 2", () -> comments.getAdapter().getItemCount() == 12);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1)); // the load-more footer closes
-        refresh.autoRefresh();
-        until("page 1 again", () -> comments.getAdapter().getItemCount() == 10);
+        refresh.autoLoadMore();
+        TextView footer = ((View) refresh.getRefreshFooter()).findViewById(ClassicsFooter.ID_TEXT_TITLE);
+        until("no more comments", () -> footer.getText().toString().equals("No More Data"));
         popup.findViewById(R.id.tv_finish).performClick();
         assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
         EditText input = popup.findViewById(R.id.et_content);
         input.setText("新评论");
         popup.findViewById(R.id.tv_finish).performClick();
-        until("the comment", () -> "13条评论".equals(text(popup, R.id.tv_comment)) && "16".equals(text(shownView(page), R.id.tv_comment)));
+        until("the comment", () -> "13条评论".equals(text(popup, R.id.tv_comment)) && "16".equals(text(shownView(page), R.id.tv_comment))
+                && comments.getAdapter().getItemCount() == 10);
         assertEquals("新评论|0", last());
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        refresh.autoLoadMore(); // after the post, load-more reaches the later comments again
+        until("page 2 after the post", () -> comments.getAdapter().getItemCount() == 13);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        refresh.autoRefresh();
+        until("page 1 again", () -> comments.getAdapter().getItemCount() == 10);
 
         View row = comments.getChildAt(1); // comment 12 "第一次看到", one reply
         assertEquals("第一次看到", text(row, R.id.textView2));
@@ -158,6 +172,21 @@ public class VideoDetailPageTest {
         ((EditText) next.findViewById(R.id.et_content)).setText("再来一条");
         next.findViewById(R.id.tv_finish).performClick();
         until("a plain comment", () -> "再来一条|0".equals(last()));
+    }
+
+    @Test
+    public void everyPublishedVideoShowsItsLikeButton() throws Exception {
+        ApiTestSupport.signIn(2);
+        VideoDetailPageAct page = open(2, 0, "MyWorks"); // member 2's own: 6 (in review), 5 and 4 (published)
+        until("video 6", () -> "小红的新视频".equals(shown(page)));
+        assertEquals(View.GONE, shownView(page).findViewById(R.id.btn_like).getVisibility());
+        list(page).scrollToPosition(2);
+        until("video 4", () -> "连体衣开箱".equals(shown(page)));
+        click(page, R.id.btn_like);
+        until("liked", () -> "3".equals(text(shownView(page), R.id.tv_like)));
+        list(page).scrollToPosition(1);
+        until("video 5", () -> "周末去公园".equals(shown(page)));
+        assertEquals(View.VISIBLE, shownView(page).findViewById(R.id.btn_like).getVisibility());
     }
 
     @Test

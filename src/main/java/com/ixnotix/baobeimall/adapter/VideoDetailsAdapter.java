@@ -253,8 +253,7 @@ public class VideoDetailsAdapter extends RecyclerView.Adapter {
             vh.tv_share.setText(String.valueOf(videoListBean.getForwarding_num()));
             vh.tv_comment.setText(String.valueOf(videoListBean.getComments_num()));
 
-            // Status 1 and status 3 both hide the like button. Nothing here sets it back to
-            // VISIBLE, so a recycled holder keeps it hidden for later rows.
+            vh.btn_like.setVisibility(View.VISIBLE);
             if (videoListBean.getStatus() == 1) {
                 vh.btn_like.setVisibility(View.GONE);
             }
@@ -886,9 +885,11 @@ public class VideoDetailsAdapter extends RecyclerView.Adapter {
                                             ToastUtils.show(mContext, "评论成功");
                                             // The list is cleared and page reset before
                                             // lookComments runs, so the refreshed first page
-                                            // replaces the old list rather than being added to it.
+                                            // replaces the old list rather than being added to it,
+                                            // and load-more reaches the later pages again.
                                             page = 1;
                                             commentList.clear();
+                                            refreshLayout.setNoMoreData(false);
                                             videoListBeanList.get(position).setComments_num(videoListBeanList.get(position).getComments_num() + 1);
                                             vh.tv_comment.setText(String.valueOf(videoListBeanList.get(position).getComments_num()));
                                             lookComments(refreshLayout, position, vh, commentListAdapter, commentCount);
@@ -1072,8 +1073,8 @@ public class VideoDetailsAdapter extends RecyclerView.Adapter {
                         System.out.println("responseBody:" + responseBody);
                         ResponseBodyCommentBean responseBodyJson = gson.fromJson(responseBody, ResponseBodyCommentBean.class);
                         ArrayList<CommentBean> data = responseBodyJson.getData().getList();
-                        // An empty page ends paging with setNoMoreData(true). The refresh handler
-                        // must clear this before more pages can load.
+                        // An empty page ends paging with setNoMoreData(true). A refresh or a posted
+                        // comment clears this before more pages can load.
                         if (data.size() == 0) {
                             new Thread(new Runnable() {
                                 @Override

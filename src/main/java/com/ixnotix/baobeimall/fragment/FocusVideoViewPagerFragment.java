@@ -135,8 +135,8 @@ public class FocusVideoViewPagerFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 llNetError.setVisibility(View.GONE);
-                // Only reads the refreshing state; it does not start a new load.
-                refreshLayout.isRefreshing();
+                // Retries the load, as a pull-to-refresh does.
+                refreshLayout.autoRefresh();
             }
         });
     }

@@ -130,9 +130,9 @@ public class OptimizationVideoViewPagerFragment extends Fragment {
         llNetError.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Tapping the error view only hides it; it does not start a new request.
+                // Tapping the error view hides it and retries the load, as a pull-to-refresh does.
                 llNetError.setVisibility(View.GONE);
-                refreshLayout.isRefreshing();
+                refreshLayout.autoRefresh();
             }
         });
     }

@@ -329,18 +329,12 @@ public class VideoDetailFragment extends Fragment {
                             playVisibleVideo(false);
                         }
                     }
-                }
-            }
-
-            @Override
-            public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
-                super.onScrolled(recyclerView, dx, dy);
-                int position = linearLayoutManager.findLastVisibleItemPosition();
-                // This fires whenever the last item is visible during any scroll event, so one
-                // swipe can call getData(true) several times. Each call advances page. The empty
-                // view's row is no end: the first page is still on its way.
-                if (dataList.size() > 0 && position + 1 == videoDetailsAdapter.getItemCount()) {
-                    getData(true);
+                    int position = linearLayoutManager.findLastCompletelyVisibleItemPosition();
+                    // A scroll that settles on the last item asks for the next page once.
+                    // The empty view's row is no end: the first page is still on its way.
+                    if (dataList.size() > 0 && position + 1 == videoDetailsAdapter.getItemCount()) {
+                        getData(true);
+                    }
                 }
             }
 

@@ -276,13 +276,8 @@ public class VideoDetailViewPagerFragment extends Fragment {
                         playVisibleVideo(false);
                     }
                 }
-            }
-
-            @Override
-            public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
-                super.onScrolled(recyclerView, dx, dy);
                 //判断是否滑到最后一条
-                if (linearLayoutManager.findLastVisibleItemPosition() + 1 == videoDetailsAdapter.getItemCount()) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && linearLayoutManager.findLastCompletelyVisibleItemPosition() + 1 == videoDetailsAdapter.getItemCount()) {
                     getData();
                 }
             }

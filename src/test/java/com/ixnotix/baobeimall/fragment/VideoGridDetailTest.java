@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixnotix.baobeimall.R;
+import com.ixnotix.baobeimall.stub.ApiServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 public class VideoGridDetailTest extends VideoHomeTestBase {
 
     @Test
-    public void gridVideoOpensTheDetailPagerThatPagesTheSameList() {
+    public void gridVideoOpensTheDetailPagerThatPagesTheSameList() throws InterruptedException {
         open(1);
         FocusVideoViewPagerFragment focus = tab(R.id.tv_focus, FocusVideoViewPagerFragment.class);
         RecyclerView members = focus.getView().findViewById(R.id.focus_recycler);
@@ -39,9 +40,16 @@ public class VideoGridDetailTest extends VideoHomeTestBase {
         await("the tapped video", () -> content(pager, 1) != null);
         assertEquals(1, pager.getChildAdapterPosition(pager.getChildAt(0)));
 
-        // the grid has page 1 (100) of the followed members' videos: the end brings page 2 (5)
-        pager.scrollToPosition(99);
-        await("page 2 in the pager", () -> pager.getAdapter().getItemCount() == 105);
+        // the grid has page 1 (100) of the followed members' videos: a swipe onto the last brings page 2 (5), once
+        pager.scrollToPosition(98);
+        await("video 98", () -> content(pager, 98) != null);
+        int calls = ApiServer.calls("video/v1/getVideoList");
+        drag(pager, 400, 50);
+        await("page 2 in the pager", () -> pager.getAdapter().getItemCount() >= 105);
+        Thread.sleep(500);
+        await("the pager at rest", () -> pager.getScrollState() == RecyclerView.SCROLL_STATE_IDLE);
+        assertEquals(105, pager.getAdapter().getItemCount());
+        assertEquals(calls + 1, ApiServer.calls("video/v1/getVideoList"));
 
         home.getOnBackPressedDispatcher().onBackPressed();
         await("back to the grid", () -> ((ViewGroup) home.findViewById(R.id.fra_video_detail)).getChildCount() == 0);

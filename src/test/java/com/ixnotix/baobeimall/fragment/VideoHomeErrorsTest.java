@@ -45,11 +45,13 @@ public class VideoHomeErrorsTest extends VideoHomeTestBase {
         pullToRefresh(selected);
         await("the selected tab's error view", () -> shows(selected, R.id.ll_net_error));
 
+        // a tap on a grid's error view retries
         ApiServer.start();
+        focus.getView().findViewById(R.id.ll_net_error).performClick();
         selected.getView().findViewById(R.id.ll_net_error).performClick();
-        pullToRefresh(selected);
         RecyclerView grid = list(selected);
         await("the selected videos", () -> grid.getAdapter().getItemCount() == 13);
+        await("the followed member's videos again", () -> list(focus).getAdapter().getItemCount() == 100);
         grid.scrollToPosition(10); // video 7, of member 3 whom member 1 does not follow
         await("video 7 in the grid", () -> grid.findViewHolderForAdapterPosition(10) != null);
         grid.findViewHolderForAdapterPosition(10).itemView.performClick();
@@ -57,7 +59,7 @@ public class VideoHomeErrorsTest extends VideoHomeTestBase {
         Fragment detail = home.getSupportFragmentManager().findFragmentByTag("video_detail");
         await("video 7", () -> "安全座椅怎么选".equals(content(list(detail), 10)));
         followAuthorAsServerGoesDown(list(detail), 3);
-        list(detail).scrollToPosition(12); // the end: the next page is asked for
+        list(detail).smoothScrollToPosition(12); // the end: the next page is asked for
         await("the detail pager's error view", () -> shows(detail, R.id.ll_net_error));
     }
 
