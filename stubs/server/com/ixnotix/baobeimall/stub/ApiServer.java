@@ -116,6 +116,11 @@ public final class ApiServer {
         });
     }
 
+    /** While on, every call is answered HTTP 503, as by an overloaded gateway; reset() turns it off. */
+    public static void busy(boolean on) {
+        locked(d -> d.put("busy", on));
+    }
+
     /** Puts the seed back (every change is dropped); a running server keeps running. */
     public static void reset() {
         locked(d -> {
@@ -320,6 +325,9 @@ public final class ApiServer {
         try {
             answer = locked(d -> {
                 ApiServer.<Map<String, Integer>>get(d, "calls").merge(path, 1, Integer::sum);
+                if (Boolean.TRUE.equals(d.get("busy"))) {
+                    throw new Fail(503, 503, "服务繁忙");
+                }
                 if (path.startsWith("img/") && "GET".equals(ex.getRequestMethod())) {
                     return PNG;
                 } else if (path.startsWith("sns/")) {

@@ -87,6 +87,19 @@ public class LoginModuleTest {
                 String.join(" ", profile.getString("openid"), profile.getString("unionid"), profile.getString("nickname"),
                         profile.getString("headimgurl"), profile.getString("sex")));
         assertEquals(1, answers.size());
+
+        // WeChat's API busy (HTTP 503): each step tells the user, from the UI thread
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> answers.add(e));
+        ApiServer.busy(true);
+        ShadowToast.reset();
+        login.getAccessToken("code-bob");
+        ApiTestSupport.idleUntil("the token step's message", () -> ShadowToast.shownToastCount() == 1);
+        login.getWeiXinUserInfo("wxat-1", "openid-alice");
+        ApiTestSupport.idleUntil("the profile step's message", () -> ShadowToast.shownToastCount() == 2);
+        ApiServer.busy(false);
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        assertEquals("Service Unavailable", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, answers.size());
     }
 
     @Test

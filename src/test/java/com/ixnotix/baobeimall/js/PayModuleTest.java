@@ -114,11 +114,11 @@ public class PayModuleTest {
     }
 
     @Test
-    public void payAliGetOpenIdOnlyLogsAFailedAuth() throws Exception {
+    public void payAliGetOpenIdAnswersNoUserIdForAFailedAuth() throws Exception {
         ShadowLog.clear();
         pay.payAliGetOpenId("app_id=1&method=auth", callback);
-        ApiTestSupport.idleUntil("Alipay's answer", () -> !ShadowLog.getLogsForTag("yyq").isEmpty());
+        ApiTestSupport.idleUntil("Alipay's answer", () -> !answers.isEmpty());
         assertTrue(ShadowLog.getLogsForTag("yyq").get(0).msg.contains("resultStatus=4000"));
-        assertTrue(answers.isEmpty());
+        assertEquals(Collections.singletonList(null), answers);
     }
 }

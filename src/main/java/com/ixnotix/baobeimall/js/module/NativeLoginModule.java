@@ -11,6 +11,7 @@ import com.alipay.sdk.app.AuthTask;
 import com.ixnotix.baobeimall.callbackUtil.WeChat;
 import com.ixnotix.baobeimall.callbackUtil.WeChatCallBack;
 import com.ixnotix.baobeimall.utils.MateDataUtil;
+import com.ixnotix.baobeimall.utils.ToastUtils;
 import com.ixnotix.baobeimall.utils.Utils;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.Callback;
@@ -125,8 +126,8 @@ public class NativeLoginModule extends ReactContextBaseJavaModule {
                         // the chain stops silently.
                         getWeiXinUserInfo(accessToken, openid);
                     } else {
-                        // OkHttp callbacks run on a background thread, not the UI thread.
-                        Toast.makeText(getCurrentActivity(), response.message(), Toast.LENGTH_SHORT).show();
+                        // OkHttp callbacks run on a background thread: ToastUtils shows it on the UI thread.
+                        ToastUtils.show(getCurrentActivity(), response.message());
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -152,14 +153,15 @@ public class NativeLoginModule extends ReactContextBaseJavaModule {
             public void onResponse(Call call, Response response) throws IOException {
                 String res = response.body().string();
                 Log.d("getWeiXinUserInfo", "code:" + response.code() + " message:" + response.message() + " onResponse: " + res);
-                // Any of the five fields missing makes getString throw, so the callback then
-                // receives nothing.
+                // A missing openid, nickname, headimgurl or sex makes getString throw, so the
+                // callback then receives nothing; unionid is absent for apps without an open
+                // platform account and is then empty.
                 if (response.code() == 200) {
                     try {
                         JSONObject json = new JSONObject(res);
                         WritableMap resMap = Arguments.createMap();
                         resMap.putString("openid", json.getString("openid"));
-                        resMap.putString("unionid", json.getString("unionid"));
+                        resMap.putString("unionid", json.optString("unionid"));
                         resMap.putString("nickname", json.getString("nickname"));
                         resMap.putString("headimgurl", json.getString("headimgurl"));
                         resMap.putString("sex", json.getString("sex"));
@@ -172,7 +174,7 @@ public class NativeLoginModule extends ReactContextBaseJavaModule {
                         e.printStackTrace();
                     }
                 } else {
-                    Toast.makeText(getCurrentActivity(), response.message(), Toast.LENGTH_SHORT).show();
+                    ToastUtils.show(getCurrentActivity(), response.message());
                 }
             }
         });

@@ -126,8 +126,8 @@ public class NativePayModule extends ReactContextBaseJavaModule {
                 // 调用授权接口，获取授权结果
                 Map<String, String> result = authTask.authV2(appInfo, true);
                 String resultInfo = result.get("resultStatus");
-                // Only status "9000" invokes the callback; any other status just logs, so the
-                // JavaScript caller waits with no answer.
+                // Status "9000" hands JavaScript the user id; any other status (cancelled, failed)
+                // hands it null, so the caller is not left waiting.
                 if (resultInfo.equals("9000")) {
                     Log.e("yyq",result.get("result"));
                     String res = result.get("result");
@@ -139,7 +139,7 @@ public class NativePayModule extends ReactContextBaseJavaModule {
                     callback.invoke(user_idStr[1]);
                 }else {
                     Log.e("yyq",result.toString());
-
+                    callback.invoke((Object) null);
                 }
 
             }

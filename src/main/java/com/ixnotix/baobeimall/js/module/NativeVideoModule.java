@@ -28,8 +28,8 @@ public class NativeVideoModule extends ReactContextBaseJavaModule {
     public void openVideo(ReadableMap params) {
         FormRnData video = new FormRnData();
         video.setAccess_token(params.getString("access_token"));
-        // String.valueOf turns a null member_id into the text "null" rather than leaving it null.
-        video.setMember_id(String.valueOf(params.getString("member_id")));
+        // A missing member_id (signed out) stays null, not the text "null".
+        video.setMember_id(params.getString("member_id"));
         VideoHomePageActivity.start(getCurrentActivity(), video);
     }
 
@@ -44,7 +44,7 @@ public class NativeVideoModule extends ReactContextBaseJavaModule {
     public void openVideoPlay(ReadableMap params) {
         FormRnData video = new FormRnData();
         video.setAccess_token(params.getString("access_token"));
-        video.setMember_id(String.valueOf(params.getString("member_id")));
+        video.setMember_id(params.getString("member_id"));
         video.setVideo_member_id(String.valueOf(params.getString("video_member_id")));
         // index is required as a number; getInt fails if it is missing.
         video.setIndex(params.getInt("index"));
