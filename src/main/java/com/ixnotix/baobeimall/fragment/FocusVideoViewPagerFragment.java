@@ -108,9 +108,9 @@ public class FocusVideoViewPagerFragment extends Fragment {
         refreshLayout = (SmartRefreshLayout)fragment.findViewById(R.id.smartRefreshLayout);
         llNetError = (LinearLayout)fragment.findViewById(R.id.ll_net_error);
         ll_not_focus = (LinearLayout)fragment.findViewById(R.id.ll_not_focus);
-        // autoRefresh also fires the refresh listener, so a second follow-list request can run
-        // beside the one from onCreateView.
-        refreshLayout.autoRefresh();
+        // Only the spinner: the follow check from onCreateView is the first load (a second check
+        // would add page 1 twice).
+        refreshLayout.autoRefreshAnimationOnly();
         refreshLayout.setEnableRefresh(true);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
@@ -119,6 +119,7 @@ public class FocusVideoViewPagerFragment extends Fragment {
                 // than appending.
                 page = 1;
                 dataList.clear();
+                videoListAdapter.notifyDataSetChanged();
                 FocusVideoViewPagerFragment.this.refreshLayout.setNoMoreData(false);
                 getuserFocusMemberList();
             }
@@ -142,8 +143,7 @@ public class FocusVideoViewPagerFragment extends Fragment {
     }
 
     /**
-     * Builds a new adapter and adds another item decoration on every call, so repeated calls stack
-     * spacing.
+     * Builds a new adapter on every call; the spacing decoration is added once.
      */
     private void initFocusList(){
         ll_not_focus.setVisibility(View.VISIBLE);
@@ -155,7 +155,9 @@ public class FocusVideoViewPagerFragment extends Fragment {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         recommendMemberListAdapter = new RecommendMemberListAdapter(getActivity(), getContext(), focusMemberDataList);
-        recyclerView.addItemDecoration(new GridSpacingItemDecoration(3, 24, true));
+        if (recyclerView.getItemDecorationCount() == 0) {
+            recyclerView.addItemDecoration(new GridSpacingItemDecoration(3, 24, true));
+        }
         recyclerView.setAdapter(recommendMemberListAdapter);
 
         getRecommendMember();
@@ -169,7 +171,7 @@ public class FocusVideoViewPagerFragment extends Fragment {
         OkHttpClient client = new OkHttpClient.Builder()
                 .addInterceptor(
                         new HttpLoggingInterceptor()
-                                .setLevel(HttpLoggingInterceptor.Level.BODY))
+                                .setLevel(HttpLoggingInterceptor.Level.BASIC))
                 .build();
         String nonce = RequestEncryptionTool.getRandomString(10);
         // Below API 24 no request is sent and the refresh indicator is never finished.
@@ -191,9 +193,8 @@ public class FocusVideoViewPagerFragment extends Fragment {
                 @Override
                 public void onFailure(@NotNull Call call, @NotNull IOException e) {
                     Log.d("VideoHomeresponse", String.valueOf(e));
-                    // OkHttp calls this off the UI thread, while this line changes a view
-                    // directly.
-                    llNetError.setVisibility(View.VISIBLE);
+                    // OkHttp calls this off the UI thread: the view is changed on the UI thread.
+                    UiThreadUtil.runOnUiThread(() -> llNetError.setVisibility(View.VISIBLE));
                     refreshLayout.finishRefresh();
                     refreshLayout.finishLoadMore();
                 }
@@ -228,6 +229,8 @@ public class FocusVideoViewPagerFragment extends Fragment {
                             ToastUtils.show(getContext(),responseBodyJson.getMessage());
                         }
 
+                    } else {
+                        response.close();
                     }
                 }
             });
@@ -250,7 +253,7 @@ public class FocusVideoViewPagerFragment extends Fragment {
         client = new OkHttpClient.Builder()
                 .addInterceptor(
                         new HttpLoggingInterceptor()
-                                .setLevel(HttpLoggingInterceptor.Level.BODY))
+                                .setLevel(HttpLoggingInterceptor.Level.BASIC))
                 .build();
         String nonce = RequestEncryptionTool.getRandomString(10);
 
@@ -276,7 +279,7 @@ public class FocusVideoViewPagerFragment extends Fragment {
                 @Override
                 public void onFailure(@NotNull Call call, @NotNull IOException e) {
                     Log.d("VideoHomeresponse", String.valueOf(e));
-                    llNetError.setVisibility(View.VISIBLE);
+                    UiThreadUtil.runOnUiThread(() -> llNetError.setVisibility(View.VISIBLE));
                     refreshLayout.finishRefresh();
                     refreshLayout.finishLoadMore();
                 }
@@ -290,6 +293,11 @@ public class FocusVideoViewPagerFragment extends Fragment {
                         String responseBody = response.body().string();
                         System.out.println("responseBody:" + responseBody);
                         final ResponseBodyBean responseBodyJson = gson.fromJson(responseBody, ResponseBodyBean.class);
+                        // An error answer (e.g. an expired session) has no data: its message is shown.
+                        if (responseBodyJson.getCode() != 200) {
+                            ToastUtils.show(getContext(), responseBodyJson.getMessage());
+                            return;
+                        }
                         final ListDataBean data = responseBodyJson.getData();
                         // An empty page marks no more data, so load-more stops until the next
                         // refresh clears the flag.
@@ -342,6 +350,8 @@ public class FocusVideoViewPagerFragment extends Fragment {
                                 }
                             }).start();
                         }
+                    } else {
+                        response.close();
                     }
                 }
             });
@@ -362,7 +372,7 @@ public class FocusVideoViewPagerFragment extends Fragment {
         OkHttpClient client = new OkHttpClient.Builder()
                 .addInterceptor(
                         new HttpLoggingInterceptor()
-                                .setLevel(HttpLoggingInterceptor.Level.BODY))
+                                .setLevel(HttpLoggingInterceptor.Level.BASIC))
                 .build();
         String nonce = RequestEncryptionTool.getRandomString(10);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
@@ -392,8 +402,9 @@ public class FocusVideoViewPagerFragment extends Fragment {
 
                 @Override
                 public void onResponse(@NotNull Call call, @NotNull Response response) throws IOException {
-                    // Indicators are stopped only in the branches below, so a non-200 status
-                    // leaves them spinning.
+                    // The indicators are stopped for every answer, an error status or code too.
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                     if (response.code() == 200) {
                         String responseBody = response.body().string();
                         System.out.println("responseBody:" + responseBody);
@@ -443,6 +454,8 @@ public class FocusVideoViewPagerFragment extends Fragment {
                                 }
                             }).start();
                         }
+                    } else {
+                        response.close();
                     }
                 }
             });

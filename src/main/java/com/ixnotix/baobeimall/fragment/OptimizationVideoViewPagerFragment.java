@@ -114,6 +114,7 @@ public class OptimizationVideoViewPagerFragment extends Fragment {
                 // on, since an earlier empty page may have disabled it.
                 page = 1;
                 dataList.clear();
+                videoListAdapter.notifyDataSetChanged();
                 refreshLayout.setNoMoreData(false);
                 getData();
             }
@@ -269,6 +270,8 @@ public class OptimizationVideoViewPagerFragment extends Fragment {
                                 }
                             }).start();
                         }
+                    } else {
+                        response.close();
                     }
                 }
             });

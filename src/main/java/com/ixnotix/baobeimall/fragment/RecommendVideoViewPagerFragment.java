@@ -188,20 +188,15 @@ public class RecommendVideoViewPagerFragment extends Fragment {
                     if (snapView != playView && dataList.size() > 0) {  //当手指滑动之后两次获得的view不同时，证明正在播放的视频不正确
                         playVisibleVideo(false);   //加载播放器
                     }
-                }
-            }
-
-            @Override
-            public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {    //监听滚动事件
-                super.onScrolled(recyclerView, dx, dy);
-                // More data is requested as soon as the last adapter item becomes visible. This
-                // fires on every onScrolled event while that holds, so several getData calls can
-                // be in flight at once.
-                if (linearLayoutManager.findLastVisibleItemPosition() + 1 == videoDetailsAdapter.getItemCount()) {
-                    getData();//加载更多视频列表
+                    // A scroll that settles on the last video asks for the next batch once.
+                    if (dataList.size() > 0 && linearLayoutManager.findLastCompletelyVisibleItemPosition() + 1 == videoDetailsAdapter.getItemCount()) {
+                        getData();//加载更多视频列表
+                    }
                 }
             }
         });
+        // The first batch.
+        getData();
 
         //更新点赞、关注、评论与分享
         videoDetailsAdapter.setOnNeedUpdateData(new VideoDetailsAdapter.onNeedUpdateData() {
@@ -217,9 +212,11 @@ public class RecommendVideoViewPagerFragment extends Fragment {
                         HttpResponse<VideoInfoBean> httpResponse = gson.fromJson(responseBody, type);
                         // Only fields that can change through likes, comments, shares and follows
                         // are copied into the existing item, at the adapter position that asked
-                        // for them. The server sends is_like as a boolean, and the list stores it
+                        // for them, while that position still holds the video (a refresh may have
+                        // replaced the list). This runs on the UI thread, as the list's other
+                        // changes do. The server sends is_like as a boolean, and the list stores it
                         // as 1 or 0.
-                        if (httpResponse.getCode() == 200) {
+                        if (httpResponse.getCode() == 200 && position < dataList.size() && dataList.get(position).getVideo_id() == video_id) {
                             if (httpResponse.getData().getIs_like()) {
                                 dataList.get(position).setIs_like(1);
                             } else {
@@ -274,6 +271,7 @@ public class RecommendVideoViewPagerFragment extends Fragment {
                 // so the new results are not appended to old ones.
                 page = 1;
                 dataList.clear();
+                videoDetailsAdapter.notifyDataSetChanged();
                 getData();
             }
         });
@@ -284,6 +282,7 @@ public class RecommendVideoViewPagerFragment extends Fragment {
                 // rather than being added after it.
                 llNetError.setVisibility(View.GONE);
                 dataList.clear();
+                videoDetailsAdapter.notifyDataSetChanged();
                 getData();
             }
         });
@@ -496,7 +495,7 @@ public class RecommendVideoViewPagerFragment extends Fragment {
         // is computed over this same string.
         String time = String.valueOf(new Date().getTime() / 1000); //10位时间戳
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                .addInterceptor(new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY))
+                .addInterceptor(new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BASIC))
                 .build();
         // A fresh 10-character nonce goes both into the body and into the signature. The body
         // fields timestamp, mock, appid and nonce must carry exactly the values passed to
@@ -525,6 +524,7 @@ public class RecommendVideoViewPagerFragment extends Fragment {
                 public void onFailure(Call call, IOException e) {
                     com.tencent.mm.opensdk.utils.Log.d("VideoHomeresponse", String.valueOf(e));
                     UiThreadUtil.runOnUiThread(() -> llNetError.setVisibility(View.VISIBLE));
+                    refreshLayout.finishRefresh();
                     mMediaPlayerTool.reset();
                 }
 
@@ -606,6 +606,8 @@ public class RecommendVideoViewPagerFragment extends Fragment {
                         } else {
                             ToastUtils.show(getContext(), recommendResponseBodyBean.getMessage());
                         }
+                    } else {
+                        response.close();
                     }
                 }
             });
@@ -616,7 +618,7 @@ public class RecommendVideoViewPagerFragment extends Fragment {
     public void networkRequest(HashMap<String, String> dataMap, String interfaceUrl, VideoDetailsAdapter.NetworkRequestOnResponse networkRequestOnResponse) {
         String time = String.valueOf(new Date().getTime() / 1000); //10位时间戳
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                .addInterceptor(new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY))
+                .addInterceptor(new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BASIC))
                 .build();
         String nonce = RequestEncryptionTool.getRandomString(10);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -651,13 +653,15 @@ public class RecommendVideoViewPagerFragment extends Fragment {
                     if (response.code() == 200) {
                         String responseBody = response.body().string();
                         // The body is parsed once here only to read code and message. The caller
-                        // parses it again with its own data type.
+                        // parses it again with its own data type, on the UI thread.
                         HttpResponse httpResponse = gson.fromJson(responseBody, HttpResponse.class);
                         if (httpResponse.getCode() == 200) {
-                            networkRequestOnResponse.onSucceed(responseBody);
+                            UiThreadUtil.runOnUiThread(() -> networkRequestOnResponse.onSucceed(responseBody));
                         } else {
                             ToastUtils.show(getContext(), httpResponse.getMessage());
                         }
+                    } else {
+                        response.close();
                     }
                 }
             });

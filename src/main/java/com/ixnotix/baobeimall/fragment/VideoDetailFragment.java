@@ -270,11 +270,11 @@ public class VideoDetailFragment extends Fragment {
                         Type type = new TypeToken<HttpResponse<VideoInfoBean>>() {
                         }.getType();
                         HttpResponse<VideoInfoBean> bean = gson.fromJson(str, type);
-                        if (bean.getCode() == 200) {
+                        // position comes from the adapter when the request was made: the item is
+                        // updated only while that position still holds the video (dataList may
+                        // have been rebuilt meanwhile). This runs on the UI thread.
+                        if (bean.getCode() == 200 && position < dataList.size() && dataList.get(position).getVideo_id() == video_id) {
                             if (bean.getData().getIs_like()) {
-                                // position comes from the adapter when the request was made. If
-                                // dataList was rebuilt meanwhile, this may update a different row
-                                // or go out of range.
                                 dataList.get(position).setIs_like(1);
                             } else {
                                 dataList.get(position).setIs_like(0);
@@ -591,6 +591,7 @@ public class VideoDetailFragment extends Fragment {
             if (firstPage == 1) {
                 page = 1;
                 dataList.clear();
+                videoDetailsAdapter.notifyDataSetChanged();
             } else {
                 firstPage--;
             }
@@ -602,7 +603,7 @@ public class VideoDetailFragment extends Fragment {
         paramsMap.put("limit", limit);
         String timeStamp = String.valueOf(new Date().getTime() / 1000);
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                .addInterceptor(new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY)).build();
+                .addInterceptor(new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BASIC)).build();
 
         String nonce = RequestEncryptionTool.getRandomString(10);
         // Both requests are built only on API 24 and above. On older devices nothing is sent and
@@ -757,6 +758,8 @@ public class VideoDetailFragment extends Fragment {
                         } else {
                             ToastUtils.show(getActivity(), bean.getMessage());
                         }
+                    } else {
+                        response.close();
                     }
                 }
             });
@@ -772,7 +775,7 @@ public class VideoDetailFragment extends Fragment {
 
         String timeStamp = String.valueOf(new Date().getTime() / 1000);
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                .addInterceptor(new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY)).build();
+                .addInterceptor(new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BASIC)).build();
 
         String nonce = RequestEncryptionTool.getRandomString(10);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -811,12 +814,14 @@ public class VideoDetailFragment extends Fragment {
                         String str = response.body().string();
                         HttpResponse<String> bean = gson.fromJson(str, HttpResponse.class);
                         if (bean.getCode() == 200) {
-                            // The raw body is passed on unchanged. The listener parses it into its
-                            // own typed response; the code check here only reads the envelope.
-                            onResponseListener.onSucceed(str);
+                            // The raw body is passed on unchanged, on the UI thread. The listener parses
+                            // it into its own typed response; the code check here only reads the envelope.
+                            UiThreadUtil.runOnUiThread(() -> onResponseListener.onSucceed(str));
                         } else {
                             ToastUtils.show(getContext(), bean.getMessage());
                         }
+                    } else {
+                        response.close();
                     }
                 }
             });

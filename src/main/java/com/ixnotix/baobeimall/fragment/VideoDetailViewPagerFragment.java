@@ -184,7 +184,9 @@ public class VideoDetailViewPagerFragment extends Fragment {
                         Type type = new TypeToken<HttpResponse<VideoInfoBean>>() {
                         }.getType();
                         HttpResponse<VideoInfoBean> videoInfoHttpResponse = gson.fromJson(response, type);
-                        if (videoInfoHttpResponse.getCode() == 200) {
+                        // Only while the position still holds the video (a refresh may have replaced
+                        // the list); this runs on the UI thread.
+                        if (videoInfoHttpResponse.getCode() == 200 && position < dataList.size() && dataList.get(position).getVideo_id() == video_id) {
                             if (videoInfoHttpResponse.getData().getIs_like()) {
                                 dataList.get(position).setIs_like(1);
                             } else {
@@ -289,6 +291,7 @@ public class VideoDetailViewPagerFragment extends Fragment {
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 page = 1;
                 dataList.clear();
+                videoDetailsAdapter.notifyDataSetChanged();
                 getData();
             }
         });
@@ -296,9 +299,11 @@ public class VideoDetailViewPagerFragment extends Fragment {
         llNetError.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                //隐藏网络异常界面并重新加载
+                //隐藏网络异常界面并从第一页重新加载
                 llNetError.setVisibility(View.GONE);
+                page = 1;
                 dataList.clear();
+                videoDetailsAdapter.notifyDataSetChanged();
                 getData();
             }
         });
@@ -494,7 +499,7 @@ public class VideoDetailViewPagerFragment extends Fragment {
         parameter.put("page", page);
         parameter.put("limit", limit);
         String timestamp = String.valueOf((new Date().getTime() / 1000));
-        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY);
+        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BASIC);
         loggingInterceptor.redactHeader("authentication");
         OkHttpClient client = new OkHttpClient.Builder()
                 .addInterceptor(loggingInterceptor)
@@ -610,6 +615,7 @@ public class VideoDetailViewPagerFragment extends Fragment {
                         //把当前播放进度置空
                         mMediaPlayerTool.reset();
                         ToastUtils.show(getContext(), "网络请求失败，请稍后重试");
+                        response.close();
                     }
                 }
             });
@@ -618,7 +624,7 @@ public class VideoDetailViewPagerFragment extends Fragment {
 
     public void networkRequest(HashMap<String, String> parameter, String url, VideoDetailsAdapter.NetworkRequestOnResponse networkRequestOnResponse) {
         String timestamp = String.valueOf((new Date().getTime() / 1000));
-        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY);
+        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BASIC);
         loggingInterceptor.redactHeader("authentication");
         OkHttpClient client = new OkHttpClient.Builder()
                 .addInterceptor(loggingInterceptor)
@@ -660,10 +666,12 @@ public class VideoDetailViewPagerFragment extends Fragment {
                         HttpResponse httpResponse = gson.fromJson(responseStr, HttpResponse.class);
 
                         if (httpResponse.getCode() == 200) {
-                            networkRequestOnResponse.onSucceed(responseStr);
+                            UiThreadUtil.runOnUiThread(() -> networkRequestOnResponse.onSucceed(responseStr));
                         } else {
                             ToastUtils.show(getContext(), httpResponse.getMessage());
                         }
+                    } else {
+                        response.close();
                     }
                 }
             });

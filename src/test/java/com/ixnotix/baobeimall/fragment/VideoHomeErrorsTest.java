@@ -12,12 +12,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixnotix.baobeimall.R;
 import com.ixnotix.baobeimall.stub.ApiServer;
 import com.ixnotix.baobeimall.utils.SPUtils;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /** The home page's answers to a server that is down or refuses. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,9 +33,16 @@ public class VideoHomeErrorsTest extends VideoHomeTestBase {
         RecommendVideoViewPagerFragment feed = page(RecommendVideoViewPagerFragment.class);
         RecyclerView pager = list(feed);
         await("the feed", () -> content(pager, 0) != null);
+        pager.scrollToPosition(1); // the next video, then back: the follow button acts on the video shown
+        await("video 1", () -> content(pager, 1) != null);
+        pager.scrollToPosition(0);
+        await("video 0", () -> content(pager, 0) != null);
         followAuthorAsServerGoesDown(pager, 4);
         pullToRefresh(feed);
         await("the feed's error view", () -> shows(feed, R.id.ll_net_error));
+        SmartRefreshLayout feedRefresh = feed.getView().findViewById(R.id.smartRefreshLayout);
+        await("the refresh's end", () -> feedRefresh.getState() == RefreshState.None);
+        pager.scrollBy(0, 500); // the list the refresh emptied
         ApiServer.start();
 
         FocusVideoViewPagerFragment focus = tab(R.id.tv_focus, FocusVideoViewPagerFragment.class);
@@ -40,10 +51,12 @@ public class VideoHomeErrorsTest extends VideoHomeTestBase {
         ApiServer.stop();
         pullToRefresh(focus);
         await("the focus tab's error view", () -> shows(focus, R.id.ll_net_error));
+        list(focus).scrollBy(0, 500);
 
         OptimizationVideoViewPagerFragment selected = tab(R.id.tv_optimization, OptimizationVideoViewPagerFragment.class);
         pullToRefresh(selected);
         await("the selected tab's error view", () -> shows(selected, R.id.ll_net_error));
+        list(selected).scrollBy(0, 500);
 
         // a tap on a grid's error view retries
         ApiServer.start();
@@ -61,6 +74,59 @@ public class VideoHomeErrorsTest extends VideoHomeTestBase {
         followAuthorAsServerGoesDown(list(detail), 3);
         list(detail).smoothScrollToPosition(12); // the end: the next page is asked for
         await("the detail pager's error view", () -> shows(detail, R.id.ll_net_error));
+        pullToRefresh(detail);
+        await("the refresh's end", () -> ((SmartRefreshLayout) detail.getView().findViewById(R.id.smartRefreshLayout))
+                .getState() == RefreshState.None);
+        list(detail).scrollBy(0, 500);
+        // a tap on its error view loads the list again from its first page
+        ApiServer.start();
+        detail.getView().findViewById(R.id.ll_net_error).performClick();
+        await("the first selected video", () -> "店长推荐第100期".equals(content(list(detail), 0)));
+        assertEquals(13, list(detail).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theServerGoingDownRightAfterTheFollowCheckShowsTheFocusTabsErrorView() throws Exception {
+        open(2); // follows members 1 and 3: their videos are asked for next
+        FocusVideoViewPagerFragment focus = tab(R.id.tv_focus, FocusVideoViewPagerFragment.class);
+        await("the followed members' videos", () -> content(list(focus), 0) != null);
+        afterTheFollowCheck(() -> pullToRefresh(focus), ApiServer::stop);
+        await("the error view", () -> shows(focus, R.id.ll_net_error));
+        ApiServer.start();
+        // signed in as member 1, who follows nobody: the recommended members are asked for next
+        SPUtils.putValue(RuntimeEnvironment.getApplication(), "access_token", "token1");
+        SPUtils.putValue(RuntimeEnvironment.getApplication(), "member_id", "1");
+        afterTheFollowCheck(() -> focus.getView().findViewById(R.id.ll_net_error).performClick(), ApiServer::stop);
+        await("the error view again", () -> shows(focus, R.id.ll_net_error));
+    }
+
+    @Test
+    public void aSessionThatExpiresOnTheFocusTabEndsTheRefreshWithTheServersMessage() throws Exception {
+        open(2);
+        FocusVideoViewPagerFragment focus = tab(R.id.tv_focus, FocusVideoViewPagerFragment.class);
+        await("the followed members' videos", () -> content(list(focus), 0) != null);
+        // between the follow check and the video list
+        afterTheFollowCheck(() -> pullToRefresh(focus),
+                () -> SPUtils.putValue(RuntimeEnvironment.getApplication(), "access_token", "expired"));
+        await("the server's message", () -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        // before the follow check
+        ShadowToast.reset();
+        pullToRefresh(focus);
+        SmartRefreshLayout layout = focus.getView().findViewById(R.id.smartRefreshLayout);
+        await("the refresh's end", () -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast())
+                && layout.getState() == RefreshState.None);
+    }
+
+    /** Starts a load; once the follow check has been answered (the answer waiting on the main looper), runs then. */
+    private static void afterTheFollowCheck(Runnable start, Runnable then) throws InterruptedException {
+        int calls = ApiServer.calls("user/v1/userFocusMemberList");
+        start.run();
+        long end = System.currentTimeMillis() + 10000;
+        while (ApiServer.calls("user/v1/userFocusMemberList") == calls && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        Thread.sleep(500); // the main looper stays put until the answer has been handed to it
+        then.run();
     }
 
     /** Taps the author's follow button; the server goes down once it has answered: the update that follows fails. */

@@ -17,11 +17,19 @@ import com.ixnotix.baobeimall.stub.ApiServer;
 import com.scwang.smart.refresh.footer.ClassicsFooter;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
+import com.scwang.smart.refresh.layout.constant.RefreshState;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 /** The three tabs of the video home page, run as a user runs them against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,8 +45,12 @@ public class VideoHomeTabsTest extends VideoHomeTestBase {
         await("the feed", () -> pager.getAdapter().getItemCount() == 5 && content(pager, 0) != null);
         assertEquals("店长推荐第105期", content(pager, 0));
 
-        pager.scrollToPosition(4);
+        int batches = ApiServer.calls("video/v1/getVideoList");
+        pager.smoothScrollToPosition(4); // a swipe onto the last: the next batch is asked for once
         await("the next batch", () -> pager.getAdapter().getItemCount() == 10);
+        await("the pager at rest", () -> pager.getScrollState() == RecyclerView.SCROLL_STATE_IDLE);
+        assertEquals(10, pager.getAdapter().getItemCount());
+        assertEquals(batches + 1, ApiServer.calls("video/v1/getVideoList"));
         pager.scrollToPosition(5);
         await("item 5", () -> content(pager, 5) != null);
         assertEquals("店长推荐第100期", content(pager, 5));
@@ -49,16 +61,36 @@ public class VideoHomeTabsTest extends VideoHomeTestBase {
         assertTrue(ApiServer.calls("video/v1/getVideoList") > calls);
 
         ApiServer.removeVideos();
-        pager.scrollToPosition(pager.getAdapter().getItemCount() - 1);
+        pager.smoothScrollToPosition(pager.getAdapter().getItemCount() - 1);
         await("the empty answer", () -> "已经没有了".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
     public void focusTabFollowsRecommendedMembersThenShowsTheirVideos() {
+        List<String> log = new CopyOnWriteArrayList<>();
+        Handler okHttpLog = new Handler() {
+            @Override
+            public void publish(LogRecord record) {
+                log.add(record.getMessage());
+            }
+
+            @Override
+            public void flush() {
+            }
+
+            @Override
+            public void close() {
+            }
+        };
+        Logger.getLogger("okhttp3.OkHttpClient").addHandler(okHttpLog);
         open(1); // follows nobody
         FocusVideoViewPagerFragment focus = tab(R.id.tv_focus, FocusVideoViewPagerFragment.class);
         RecyclerView members = focus.getView().findViewById(R.id.focus_recycler);
         await("the recommended members", () -> members.getChildCount() == 3);
+        SmartRefreshLayout layout = focus.getView().findViewById(R.id.smartRefreshLayout);
+        await("the refresh layout at rest", () -> layout.getState() == RefreshState.None);
+        assertEquals(1, ApiServer.calls("user/v1/userFocusMemberList")); // one check at start
+        assertEquals(1, ApiServer.calls("video/v1/recommendMember"));
         assertTrue(shows(focus, R.id.ll_not_focus));
         assertEquals("店长小王", text(members, 2, R.id.tv_name));
         View button = members.getChildAt(2).findViewById(R.id.btn);
@@ -83,6 +115,11 @@ public class VideoHomeTabsTest extends VideoHomeTestBase {
                 .getRefreshFooter()).findViewById(ClassicsFooter.ID_TEXT_TITLE);
         await("no more data", () -> footer.getText().toString().equals("No More Data"));
         assertEquals(105, grid.getAdapter().getItemCount());
+
+        // the requests' headers (the session) and answers stay out of the log
+        Logger.getLogger("okhttp3.OkHttpClient").removeHandler(okHttpLog);
+        assertTrue(log.stream().anyMatch(line -> line.contains("userFocusMemberList")));
+        assertFalse(log.toString(), log.stream().anyMatch(line -> line.contains("authentication") || line.contains("\"code\"")));
     }
 
     /** Follows 店长小王 by his button, then pulls to refresh: the tab lists his videos. */
