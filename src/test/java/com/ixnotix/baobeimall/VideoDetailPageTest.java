@@ -103,6 +103,13 @@ public class VideoDetailPageTest {
         until("the list", () -> "店长推荐第105期".equals(shown(page)));
         assertEquals(View.GONE, error.getVisibility());
         assertNull(ShadowDialog.getLatestDialog()); // Wi-Fi: no reminder
+
+        // the server down, a pull to refresh on page 1 empties the list; a swipe meanwhile is safe
+        ApiServer.stop();
+        ((SmartRefreshLayout) page.findViewById(R.id.smartRefreshLayout)).autoRefresh();
+        until("the error view", () -> error.getVisibility() == View.VISIBLE);
+        list(page).scrollBy(0, 2000);
+        ApiServer.start();
     }
 
     @Test
@@ -160,6 +167,11 @@ public class VideoDetailPageTest {
         row.findViewById(R.id.btn_no_more).performClick();
         assertEquals(View.GONE, replies.getVisibility());
         assertEquals(View.VISIBLE, row.findViewById(R.id.btn_more).getVisibility());
+        // its holder, open, bound again for "新评论" (no replies) as on recycling: no reply button shows
+        row.findViewById(R.id.btn_more).performClick();
+        comments.getAdapter().bindViewHolder(comments.getChildViewHolder(row), 0);
+        assertEquals(View.GONE, row.findViewById(R.id.btn_no_more).getVisibility());
+        comments.getAdapter().bindViewHolder(comments.getChildViewHolder(row), 1);
         input.setText("谢谢");
         input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         until("the reply to a reply", () -> "谢谢|12".equals(last()));

@@ -152,9 +152,10 @@ public class CommentListAdapter extends RecyclerView.Adapter {
                 LinearLayoutManager manager = new LinearLayoutManager(mContext);
                 manager.setOrientation(RecyclerView.VERTICAL);
                 vh.recyclerView.setLayoutManager(manager);
-                // A recycled holder gets one more divider decoration on each bind, because
-                // decorations are added, not replaced.
-                vh.recyclerView.addItemDecoration(new RecycleViewDivider(mContext, LinearLayout.HORIZONTAL, 1, mContext.getResources().getColor(R.color.grayE1)));
+                // A recycled holder keeps the divider it got on its first bind.
+                if (vh.recyclerView.getItemDecorationCount() == 0) {
+                    vh.recyclerView.addItemDecoration(new RecycleViewDivider(mContext, LinearLayout.HORIZONTAL, 1, mContext.getResources().getColor(R.color.grayE1)));
+                }
                 CommentListLevel2Adapter adapter = new CommentListLevel2Adapter(id,mContext, comment.getSon().getList());
                 vh.recyclerView.setAdapter(adapter);
                 vh.btn_more.setVisibility(View.VISIBLE);
@@ -188,10 +189,11 @@ public class CommentListAdapter extends RecyclerView.Adapter {
                     }
                 });
             }else {
-                // With no replies, btn_no_more keeps whatever visibility a recycled holder had
-                // before.
+                // With no replies, none of the replies' views shows, whatever a recycled holder
+                // showed before.
                 vh.btn_more.setVisibility(View.GONE);
                 vh.recyclerView.setVisibility(View.GONE);
+                vh.btn_no_more.setVisibility(View.GONE);
             }
 
 
@@ -277,7 +279,7 @@ public class CommentListAdapter extends RecyclerView.Adapter {
         // Timestamp in whole seconds; for example, 1700000000123 ms becomes 1700000000.
         String timestamp = String.valueOf(new Date().getTime()/1000);
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor()
-                .setLevel(HttpLoggingInterceptor.Level.BODY);
+                .setLevel(HttpLoggingInterceptor.Level.BASIC);
         // 日志中不输出鉴权信息
         loggingInterceptor.redactHeader("authentication");
         OkHttpClient client = new OkHttpClient.Builder()
@@ -352,6 +354,8 @@ public class CommentListAdapter extends RecyclerView.Adapter {
                             // This runs on the OkHttp callback thread, not the UI thread.
                             ToastUtils.show(mContext,recommendResponseBodyBean.getMessage());
                         }
+                    } else {
+                        response.close();
                     }
                 }
             });

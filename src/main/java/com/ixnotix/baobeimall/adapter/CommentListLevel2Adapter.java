@@ -169,7 +169,7 @@ public class CommentListLevel2Adapter extends RecyclerView.Adapter {
         // Timestamp in seconds; for example, 1700000000999 ms becomes 1700000000.
         String timestamp = String.valueOf(new Date().getTime()/1000);
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor()
-                .setLevel(HttpLoggingInterceptor.Level.BODY);
+                .setLevel(HttpLoggingInterceptor.Level.BASIC);
         // 日志中不输出鉴权信息
         loggingInterceptor.redactHeader("authentication");
         OkHttpClient client = new OkHttpClient.Builder()
@@ -242,6 +242,8 @@ public class CommentListLevel2Adapter extends RecyclerView.Adapter {
                             // This is called from the OkHttp callback thread.
                             ToastUtils.show(mContext,recommendResponseBodyBean.getMessage());
                         }
+                    } else {
+                        response.close();
                     }
                 }
             });

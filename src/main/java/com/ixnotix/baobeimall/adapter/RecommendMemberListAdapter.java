@@ -79,12 +79,15 @@ public class RecommendMemberListAdapter extends RecyclerView.Adapter {
         }
         vh.tv_name.setText(member.getNickname());
         // An is_focus value of 1 means followed; any other value is shown as not followed.
+        // The colours are those a tap sets, so a recycled row shows its own member's state.
         if (member.getIs_focus() ==1){
             Glide.with(mContext).load(R.drawable.focus_btn_select).into(vh.iv_btn);
             vh.tv_btn.setText("+取消关注");
+            vh.tv_btn.setTextColor(Color.parseColor("#999999"));
         }else{
             Glide.with(mContext).load(R.drawable.focus_btn_unselect).into(vh.iv_btn);
             vh.tv_btn.setText("+关注");
+            vh.tv_btn.setTextColor(Color.parseColor("#ff1ca0f0"));
         }
         vh.btn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -210,6 +213,8 @@ public class RecommendMemberListAdapter extends RecyclerView.Adapter {
                                 }
                             }).start();
                         }
+                    } else {
+                        response.close();
                     }
                 }
             });

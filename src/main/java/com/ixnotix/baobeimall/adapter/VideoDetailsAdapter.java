@@ -163,10 +163,8 @@ public class VideoDetailsAdapter extends RecyclerView.Adapter {
             //不处理空布局展示的操作
 
         } else {
-            // vh is a single field, overwritten on every bind. The click handlers below read this
-            // field when they fire, not the holder they were created with. So they act on
-            // whichever row was bound last, which may not be the row that was tapped.
-            vh = (VideoDetailsAdapter.MyViewHolder) holder;
+            // The click handlers below act on this row's own holder, not on the row bound last.
+            final VideoDetailsAdapter.MyViewHolder vh = (VideoDetailsAdapter.MyViewHolder) holder;
             vh.pb_play_progress.getProgressDrawable().setColorFilter(mContext.getResources().getColor(R.color.white), PorterDuff.Mode.SRC_IN);
             final VideoListBean videoListBean = videoListBeanList.get(position);
             // Playback progress is reset on every bind. Recycled holders would otherwise show the
@@ -268,6 +266,8 @@ public class VideoDetailsAdapter extends RecyclerView.Adapter {
 
                     //获取菜单布局文件的view
 
+                    // A posted comment updates the count of this row (see sendComment).
+                    VideoDetailsAdapter.this.vh = vh;
                     View comment = LayoutInflater.from(mContext).inflate(R.layout.popupwindow_comment, null);
 
 
@@ -299,6 +299,7 @@ public class VideoDetailsAdapter extends RecyclerView.Adapter {
                             // page had been reached.
                             page = 1;
                             commentList.clear();
+                            commentListAdapter.notifyDataSetChanged();
                             refreshLayout.setNoMoreData(false);
                             lookComments(refreshLayout, position, vh, commentListAdapter, commentCount);
 
@@ -801,6 +802,8 @@ public class VideoDetailsAdapter extends RecyclerView.Adapter {
                             // This runs on the OkHttp thread, not the UI thread.
                             ToastUtils.show(mContext, httpResponse.getMessage());
                         }
+                    } else {
+                        response.close();
                     }
                 }
             });
@@ -889,6 +892,7 @@ public class VideoDetailsAdapter extends RecyclerView.Adapter {
                                             // and load-more reaches the later pages again.
                                             page = 1;
                                             commentList.clear();
+                                            commentListAdapter.notifyDataSetChanged();
                                             refreshLayout.setNoMoreData(false);
                                             videoListBeanList.get(position).setComments_num(videoListBeanList.get(position).getComments_num() + 1);
                                             vh.tv_comment.setText(String.valueOf(videoListBeanList.get(position).getComments_num()));
@@ -914,6 +918,8 @@ public class VideoDetailsAdapter extends RecyclerView.Adapter {
                                 }
                             }).start();
                         }
+                    } else {
+                        response.close();
                     }
                 }
             });
@@ -1010,6 +1016,8 @@ public class VideoDetailsAdapter extends RecyclerView.Adapter {
                         }
 
 
+                    } else {
+                        response.close();
                     }
                 }
             });
@@ -1126,6 +1134,8 @@ public class VideoDetailsAdapter extends RecyclerView.Adapter {
 
                         commentList.size();
 
+                    } else {
+                        response.close();
                     }
                 }
             });
