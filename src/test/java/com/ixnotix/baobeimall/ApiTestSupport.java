@@ -10,6 +10,7 @@ import com.ixnotix.baobeimall.utils.SPUtils;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 /** Shared steps of the tests that talk to the API stand-in. */
@@ -24,6 +25,16 @@ public final class ApiTestSupport {
         ApiServer.reset();
         SPUtils.putValue(RuntimeEnvironment.getApplication(), "access_token", "token" + memberId);
         SPUtils.putValue(RuntimeEnvironment.getApplication(), "member_id", String.valueOf(memberId));
+    }
+
+    /** Runs the steps while the stand-in's answers wait (on the lock of its state), as on a slow network. */
+    public static void whileAnswersWait(Runnable steps) throws Exception {
+        ApiServer.calls("");
+        Field db = ApiServer.class.getDeclaredField("db");
+        db.setAccessible(true);
+        synchronized (db.get(null)) {
+            steps.run();
+        }
     }
 
     /** Runs the main looper until the condition holds (answers arrive on OkHttp's threads). */

@@ -103,13 +103,6 @@ public class VideoDetailPageTest {
         until("the list", () -> "店长推荐第105期".equals(shown(page)));
         assertEquals(View.GONE, error.getVisibility());
         assertNull(ShadowDialog.getLatestDialog()); // Wi-Fi: no reminder
-
-        // the server down, a pull to refresh on page 1 empties the list; a swipe meanwhile is safe
-        ApiServer.stop();
-        ((SmartRefreshLayout) page.findViewById(R.id.smartRefreshLayout)).autoRefresh();
-        until("the error view", () -> error.getVisibility() == View.VISIBLE);
-        list(page).scrollBy(0, 2000);
-        ApiServer.start();
     }
 
     @Test

@@ -51,6 +51,14 @@ public class VideoGridDetailTest extends VideoHomeTestBase {
         assertEquals(105, pager.getAdapter().getItemCount());
         assertEquals(calls + 1, ApiServer.calls("video/v1/getVideoList"));
 
+        // the server down, the end's request fails: a tap on the error view loads the list again from page 1
+        ApiServer.stop();
+        pager.smoothScrollToPosition(104);
+        await("the error view", () -> shows(detail, R.id.ll_net_error));
+        ApiServer.start();
+        detail.getView().findViewById(R.id.ll_net_error).performClick();
+        await("page 1 again", () -> pager.getAdapter().getItemCount() == 100 && "店长推荐第105期".equals(content(pager, 0)));
+
         home.getOnBackPressedDispatcher().onBackPressed();
         await("back to the grid", () -> ((ViewGroup) home.findViewById(R.id.fra_video_detail)).getChildCount() == 0);
         assertNull(home.getSupportFragmentManager().findFragmentByTag("video_detail"));

@@ -42,7 +42,6 @@ public class VideoHomeErrorsTest extends VideoHomeTestBase {
         await("the feed's error view", () -> shows(feed, R.id.ll_net_error));
         SmartRefreshLayout feedRefresh = feed.getView().findViewById(R.id.smartRefreshLayout);
         await("the refresh's end", () -> feedRefresh.getState() == RefreshState.None);
-        pager.scrollBy(0, 500); // the list the refresh emptied
         ApiServer.start();
 
         FocusVideoViewPagerFragment focus = tab(R.id.tv_focus, FocusVideoViewPagerFragment.class);
@@ -51,12 +50,10 @@ public class VideoHomeErrorsTest extends VideoHomeTestBase {
         ApiServer.stop();
         pullToRefresh(focus);
         await("the focus tab's error view", () -> shows(focus, R.id.ll_net_error));
-        list(focus).scrollBy(0, 500);
 
         OptimizationVideoViewPagerFragment selected = tab(R.id.tv_optimization, OptimizationVideoViewPagerFragment.class);
         pullToRefresh(selected);
         await("the selected tab's error view", () -> shows(selected, R.id.ll_net_error));
-        list(selected).scrollBy(0, 500);
 
         // a tap on a grid's error view retries
         ApiServer.start();
@@ -74,15 +71,6 @@ public class VideoHomeErrorsTest extends VideoHomeTestBase {
         followAuthorAsServerGoesDown(list(detail), 3);
         list(detail).smoothScrollToPosition(12); // the end: the next page is asked for
         await("the detail pager's error view", () -> shows(detail, R.id.ll_net_error));
-        pullToRefresh(detail);
-        await("the refresh's end", () -> ((SmartRefreshLayout) detail.getView().findViewById(R.id.smartRefreshLayout))
-                .getState() == RefreshState.None);
-        list(detail).scrollBy(0, 500);
-        // a tap on its error view loads the list again from its first page
-        ApiServer.start();
-        detail.getView().findViewById(R.id.ll_net_error).performClick();
-        await("the first selected video", () -> "店长推荐第100期".equals(content(list(detail), 0)));
-        assertEquals(13, list(detail).getAdapter().getItemCount());
     }
 
     @Test

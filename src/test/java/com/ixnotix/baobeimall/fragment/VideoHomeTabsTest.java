@@ -10,8 +10,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ixnotix.baobeimall.ApiTestSupport;
 import com.ixnotix.baobeimall.R;
 import com.ixnotix.baobeimall.stub.ApiServer;
 import com.scwang.smart.refresh.footer.ClassicsFooter;
@@ -66,7 +68,7 @@ public class VideoHomeTabsTest extends VideoHomeTestBase {
     }
 
     @Test
-    public void focusTabFollowsRecommendedMembersThenShowsTheirVideos() {
+    public void focusTabFollowsRecommendedMembersThenShowsTheirVideos() throws Exception {
         List<String> log = new CopyOnWriteArrayList<>();
         Handler okHttpLog = new Handler() {
             @Override
@@ -108,6 +110,8 @@ public class VideoHomeTabsTest extends VideoHomeTestBase {
         RecyclerView grid = followShopOwner(focus, button);
         // type 2, 100 a page: member 4 has 105 published videos, while type 1 would have 109, type 3 13
         assertEquals(100, grid.getAdapter().getItemCount());
+        swipeWhileTheRefreshsAnswerIsOnItsWay(focus);
+        await("the list again", () -> grid.getAdapter().getItemCount() == 100);
         pullUp(focus);
         await("page 2", () -> grid.getAdapter().getItemCount() == 105);
         pullUp(focus);
@@ -134,12 +138,14 @@ public class VideoHomeTabsTest extends VideoHomeTestBase {
     }
 
     @Test
-    public void optimizationTabPagesAndShowsTheEmptyView() {
+    public void optimizationTabPagesAndShowsTheEmptyView() throws Exception {
         open(1);
         OptimizationVideoViewPagerFragment selected = tab(R.id.tv_optimization, OptimizationVideoViewPagerFragment.class);
         RecyclerView grid = list(selected);
         await("the selected videos", () -> grid.getAdapter().getItemCount() == 13 && content(grid, 0) != null);
         assertEquals("店长推荐第100期", content(grid, 0));
+        swipeWhileTheRefreshsAnswerIsOnItsWay(selected);
+        await("the list again", () -> grid.getAdapter().getItemCount() == 13);
 
         int calls = ApiServer.calls("video/v1/getVideoList");
         pullToRefresh(selected);
@@ -158,6 +164,16 @@ public class VideoHomeTabsTest extends VideoHomeTestBase {
         await("the empty view", () -> grid.getChildCount() == 1 && grid.getChildAt(0) instanceof TextView);
         assertEquals("暂无视频", ((TextView) grid.getChildAt(0)).getText().toString());
         assertFalse(shows(selected, R.id.ll_net_error));
+    }
+
+    /** A pull to refresh empties the list: a swipe before the answer (held back here) is safe. */
+    private static void swipeWhileTheRefreshsAnswerIsOnItsWay(Fragment page) throws Exception {
+        RecyclerView list = list(page);
+        ApiTestSupport.whileAnswersWait(() -> {
+            pullToRefresh(page);
+            await("the refresh", () -> list.getAdapter().getItemCount() == 1);
+            list.scrollBy(0, 3000);
+        });
     }
 
     /** The colour in the middle of the icon as drawn. */
