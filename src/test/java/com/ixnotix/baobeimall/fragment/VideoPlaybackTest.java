@@ -148,7 +148,7 @@ public class VideoPlaybackTest {
         View row = pager.getChildAt(0);
         assertPlaying("https://app.mall.example/video/190.mp4");
         assertEquals(View.GONE, row.findViewById(R.id.iv_cover).getVisibility());
-        idle(3000);
+        idle(3500 - player.getCurrentPositionRaw()); // from the player's own position, as above
         assertEquals("00:03/02:05", text(row, R.id.tv_progress));
 
         tap(row.findViewById(R.id.videoTouchView));
