@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -253,13 +252,10 @@ public class VideoDetailPageTest {
                 "member_id", "" + member, "video_member_id", "" + member, "index", index, "source_type", source));
         ActivityController<VideoDetailPageAct> page = Robolectric.buildActivity(VideoDetailPageAct.class,
                 shadowOf(host).getNextStartedActivity());
-        ApiServer.calls("");
-        Field db = ApiServer.class.getDeclaredField("db");
-        db.setAccessible(true);
-        synchronized (db.get(null)) {
+        ApiTestSupport.whileAnswersWait(() -> {
             page.setup();
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
-        }
+        });
         return page.get();
     }
 
