@@ -63,9 +63,9 @@ public class CommentListAdapter extends RecyclerView.Adapter {
      * The list is kept by reference, not copied, so later changes made by the caller show up here.
      * Every comment is marked open when the adapter is built.
      */
-    public CommentListAdapter(Context context,int commentCounta, int video_id, ArrayList<CommentBean> list, EditText editText){
+    public CommentListAdapter(Context context,int commentCount, int video_id, ArrayList<CommentBean> list, EditText editText){
         this.mContext=context;
-        this.count=commentCounta;
+        this.count=commentCount;
         this.id=video_id;
         this.commentList=list;
         this.editText=editText;

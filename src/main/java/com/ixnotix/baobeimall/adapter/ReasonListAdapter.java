@@ -46,10 +46,10 @@ public class ReasonListAdapter extends RecyclerView.Adapter<ReasonListAdapter.Vi
      * The list is kept by reference, so checked flags set here change the caller's ReasonBean
      * objects too.
      */
-    public ReasonListAdapter(List<ReasonBean> ChatRoomBeanList){
+    public ReasonListAdapter(List<ReasonBean> reasonBeanList){
 
 
-        mReasonBeanList=ChatRoomBeanList;
+        mReasonBeanList=reasonBeanList;
 
     }
     @NonNull

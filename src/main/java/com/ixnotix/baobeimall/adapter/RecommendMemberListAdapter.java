@@ -115,12 +115,12 @@ public class RecommendMemberListAdapter extends RecyclerView.Adapter {
         // The timestamp is in whole seconds, so 1700000000123 ms becomes "1700000000".
         String timestamp = String.valueOf(new Date().getTime()/1000);
         OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BASIC)).build();
-        String NONCE =RequestEncryptionTool.getRandomString(10);
+        String nonce =RequestEncryptionTool.getRandomString(10);
         // Below API level N nothing is sent, so the button has no effect on those devices.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
             // The form fields must match the values that were signed, because the server checks
             // sign against them.
-            FormBody formBody = new FormBody.Builder().add("member_id",String.valueOf(focusMemberList.get(position).getMember_id())).add("action", String.valueOf(action)).add("timestamp", timestamp).add("mock","0").add("appid","YOUR_APP_ID").add("nonce",NONCE).add("sign",RequestEncryptionTool.EncryptionParameters(map, timestamp,"0", "YOUR_APP_ID","YOUR_APP_ID" , NONCE)).build();
+            FormBody formBody = new FormBody.Builder().add("member_id",String.valueOf(focusMemberList.get(position).getMember_id())).add("action", String.valueOf(action)).add("timestamp", timestamp).add("mock","0").add("appid","YOUR_APP_ID").add("nonce",nonce).add("sign",RequestEncryptionTool.EncryptionParameters(map, timestamp,"0", "YOUR_APP_ID","YOUR_APP_ID" , nonce)).build();
             Request request = new Request.Builder().addHeader("Content-Type", "application/x-www-form-urlencoded").addHeader("authentication","USERID "+ RequestEncryptionTool.GetAuthentication("YOUR_APP_ID", SPUtils.getValue(mContext,"access_token","").toString(), SPUtils.getValue(mContext,"member_id","").toString())).url("https://api.mall.example/user/v1/setFocusMemberAction").post(formBody).build();
             client.newCall(request).enqueue(new Callback() {
 

@@ -468,9 +468,9 @@ public class VideoDetailsAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     //获取菜单布局文件的view
-                    View shop = LayoutInflater.from(mContext).inflate(R.layout.item_popupwindows_share, null);
+                    View share = LayoutInflater.from(mContext).inflate(R.layout.item_popupwindows_share, null);
                     //创建popupWindow
-                    PopupWindow popupWindow = new PopupWindow(shop,
+                    PopupWindow popupWindow = new PopupWindow(share,
                             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
                     View rootview = LayoutInflater.from(mContext).inflate(R.layout.item_video_details, null);
                     //点击空白处时，隐藏掉pop窗口
@@ -479,13 +479,13 @@ public class VideoDetailsAdapter extends RecyclerView.Adapter {
                     popupWindow.showAtLocation(rootview, Gravity.BOTTOM, 0, 0);
                     // The share sheet's options depend on who owns the video and on its status.
                     String member_id = String.valueOf(SPUtils.getValue(mContext, "member_id",""));
-                    LinearLayout ll_wx = (LinearLayout) shop.findViewById(R.id.ll_wx);
-                    LinearLayout ll_pyq = (LinearLayout) shop.findViewById(R.id.ll_pyq);
-                    LinearLayout ll_fzlj = (LinearLayout) shop.findViewById(R.id.ll_fzlj);
-                    LinearLayout ll_hb = (LinearLayout) shop.findViewById(R.id.ll_hb);
-                    LinearLayout ll_jb = (LinearLayout) shop.findViewById(R.id.ll_jb);
-                    LinearLayout ll_edit = (LinearLayout) shop.findViewById(R.id.ll_edit);
-                    LinearLayout ll_del = (LinearLayout) shop.findViewById(R.id.ll_del);
+                    LinearLayout ll_wx = (LinearLayout) share.findViewById(R.id.ll_wx);
+                    LinearLayout ll_pyq = (LinearLayout) share.findViewById(R.id.ll_pyq);
+                    LinearLayout ll_fzlj = (LinearLayout) share.findViewById(R.id.ll_fzlj);
+                    LinearLayout ll_hb = (LinearLayout) share.findViewById(R.id.ll_hb);
+                    LinearLayout ll_jb = (LinearLayout) share.findViewById(R.id.ll_jb);
+                    LinearLayout ll_edit = (LinearLayout) share.findViewById(R.id.ll_edit);
+                    LinearLayout ll_del = (LinearLayout) share.findViewById(R.id.ll_del);
                     // For the owner: status 1 shows only delete. Status 2 shows the share options
                     // and delete. Status 3 shows edit and delete. Any other status leaves the
                     // layout's default visibility unchanged.
@@ -528,13 +528,13 @@ public class VideoDetailsAdapter extends RecyclerView.Adapter {
                         ll_edit.setVisibility(View.GONE);
                         ll_del.setVisibility(View.GONE);
                     }
-                    shop.findViewById(R.id.fl_close).setOnClickListener(new View.OnClickListener() {
+                    share.findViewById(R.id.fl_close).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             popupWindow.dismiss(); // 关闭
                         }
                     });
-                    shop.findViewById(R.id.ll_wx).setOnClickListener(new View.OnClickListener() {
+                    share.findViewById(R.id.ll_wx).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
 
@@ -555,7 +555,7 @@ public class VideoDetailsAdapter extends RecyclerView.Adapter {
                         }
                     });
 
-                    shop.findViewById(R.id.ll_pyq).setOnClickListener(new View.OnClickListener() {
+                    share.findViewById(R.id.ll_pyq).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             shareVideoAPI(String.valueOf(videoListBean.getVideo_id()), new DataParse<ShareVideoBean>() {
@@ -573,7 +573,7 @@ public class VideoDetailsAdapter extends RecyclerView.Adapter {
                         }
                     });
 
-                    shop.findViewById(R.id.ll_fzlj).setOnClickListener(new View.OnClickListener() {
+                    share.findViewById(R.id.ll_fzlj).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             shareVideoAPI(String.valueOf(videoListBean.getVideo_id()), new DataParse<ShareVideoBean>() {
@@ -588,7 +588,7 @@ public class VideoDetailsAdapter extends RecyclerView.Adapter {
                         }
                     });
 
-                    shop.findViewById(R.id.ll_hb).setOnClickListener(new View.OnClickListener() {
+                    share.findViewById(R.id.ll_hb).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             shareVideoAPI(String.valueOf(videoListBean.getVideo_id()), new DataParse<ShareVideoBean>() {
@@ -617,7 +617,7 @@ public class VideoDetailsAdapter extends RecyclerView.Adapter {
                         }
                     });
 
-                    shop.findViewById(R.id.ll_jb).setOnClickListener(new View.OnClickListener() {
+                    share.findViewById(R.id.ll_jb).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(mContext, ReportActivity.class);
@@ -626,7 +626,7 @@ public class VideoDetailsAdapter extends RecyclerView.Adapter {
                         }
                     });
 
-                    shop.findViewById(R.id.ll_edit).setOnClickListener(new View.OnClickListener() {
+                    share.findViewById(R.id.ll_edit).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
 
@@ -638,7 +638,7 @@ public class VideoDetailsAdapter extends RecyclerView.Adapter {
                         }
                     });
 
-                    shop.findViewById(R.id.ll_del).setOnClickListener(new View.OnClickListener() {
+                    share.findViewById(R.id.ll_del).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // On success, only a toast is shown and the RN side is notified.

@@ -74,12 +74,12 @@ public class VideoListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int outpage) {
-        if (isEmptyPosition(outpage)) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
+        if (isEmptyPosition(position)) {
             return;
         }
         VideoListAdapterViewHolder videoHolder = (VideoListAdapterViewHolder)holder;
-        final VideoListBean bean = videoListBeanList.get(outpage);
+        final VideoListBean bean = videoListBeanList.get(position);
         // A null or empty avatar URL falls back to a gray circle.
         if (bean.getMember_info().getHeadimg()!=null && !bean.getMember_info().getHeadimg().equals("")){
             Glide.with(mContext).load(bean.getMember_info().getHeadimg()).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(videoHolder.iv_avatar);
@@ -98,7 +98,7 @@ public class VideoListAdapter extends RecyclerView.Adapter {
                 System.out.println("pagepagepage"+page);
                 // The whole list is serialized to JSON at click time, so items added since binding
                 // are included.
-                VideoDetailViewPagerFragment fragment = VideoDetailViewPagerFragment.newInstance("isVideoDetail",gson.toJson(videoListBeanList),outpage ,page,limit,type);
+                VideoDetailViewPagerFragment fragment = VideoDetailViewPagerFragment.newInstance("isVideoDetail",gson.toJson(videoListBeanList),position ,page,limit,type);
                 // The fragment is added to the back stack so that Back returns to this list.
                 activity.getSupportFragmentManager().beginTransaction().replace(R.id.fra_video_detail,fragment,"video_detail").addToBackStack(null).commit();
             }

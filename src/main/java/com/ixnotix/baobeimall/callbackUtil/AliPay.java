@@ -42,17 +42,17 @@ public class AliPay {
      */
     public static int getResult(Map<String, String> resultMap) {
         int resultCoed = -1;
-        String s = "-1";
+        String resultStatus = "-1";
         if (resultMap != null) {
             for (String key : resultMap.keySet()) {
                 if (TextUtils.equals(key, "resultStatus")) {
-                    s = resultMap.get(key);
+                    resultStatus = resultMap.get(key);
                 }
             }
         }
         // A null or non-numeric status throws inside this try and leaves the result at -1.
         try {
-            resultCoed = Integer.valueOf(s);
+            resultCoed = Integer.valueOf(resultStatus);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -47,7 +47,7 @@ public class WeChat {
         //初始化weChatCallBack
         weChatCallBack = callBack;
         // Any empty field reports -1 to the callback and sends no request.
-        if (!judgeInfoEmpty(payInfo)) {
+        if (!isInfoComplete(payInfo)) {
             weChatCallBack.onResult(-1, "参数为空");
             return;
         }
@@ -92,9 +92,9 @@ public class WeChat {
     }
 
     /**
-     * Despite the name, returns true only when every field is non-empty.
+     * Returns true only when every field is non-empty.
      */
-    private boolean judgeInfoEmpty(WeChatPayInfo payInfo) {
+    private boolean isInfoComplete(WeChatPayInfo payInfo) {
         return !TextUtils.isEmpty(payInfo.getAppId())
                 && !TextUtils.isEmpty(payInfo.getPartnerId())
                 && !TextUtils.isEmpty(payInfo.getNonceStr())

@@ -165,7 +165,7 @@ public class FocusVideoViewPagerFragment extends Fragment {
     }
 
     private void getRecommendMember(){
-        HashMap<String, String> header = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         // Timestamp in seconds, e.g. 1700000000123 ms becomes "1700000000".
         String timestamp = String.valueOf(new Date().getTime()/1000);
         OkHttpClient client = new OkHttpClient.Builder()
@@ -181,7 +181,7 @@ public class FocusVideoViewPagerFragment extends Fragment {
                     .add("mock","0")
                     .add("appid","YOUR_APP_ID")
                     .add("nonce",nonce)
-                    .add("sign",RequestEncryptionTool.EncryptionParameters(header,timestamp,String.valueOf(0),"YOUR_APP_ID",("YOUR_APP_ID"),nonce))
+                    .add("sign",RequestEncryptionTool.EncryptionParameters(params,timestamp,String.valueOf(0),"YOUR_APP_ID",("YOUR_APP_ID"),nonce))
                     .build();
             Request request = new Request.Builder()
                     .addHeader("Content-Type", "application/x-www-form-urlencoded")
@@ -243,12 +243,12 @@ public class FocusVideoViewPagerFragment extends Fragment {
      */
     private void getData() {
         OkHttpClient client;
-        HashMap<String, Object> header = new HashMap<>();
+        HashMap<String, Object> params = new HashMap<>();
         // These values must match the type, page and limit form fields or the signature will not
         // match the request.
-        header.put("type", type);
-        header.put("page", page);
-        header.put("limit", limit);
+        params.put("type", type);
+        params.put("page", page);
+        params.put("limit", limit);
         String timestamp = String.valueOf(new Date().getTime() / 1000);
         client = new OkHttpClient.Builder()
                 .addInterceptor(
@@ -266,7 +266,7 @@ public class FocusVideoViewPagerFragment extends Fragment {
                     .add("mock", "0")
                     .add("appid", "YOUR_APP_ID")
                     .add("nonce", nonce)
-                    .add("sign", RequestEncryptionTool.EncryptionParameters(header, timestamp, String.valueOf(0), "YOUR_APP_ID", ("YOUR_APP_ID"), nonce))
+                    .add("sign", RequestEncryptionTool.EncryptionParameters(params, timestamp, String.valueOf(0), "YOUR_APP_ID", ("YOUR_APP_ID"), nonce))
                     .build();
 
             Request request = new Request.Builder()
@@ -364,10 +364,10 @@ public class FocusVideoViewPagerFragment extends Fragment {
      */
     private void getuserFocusMemberList() {
         ll_not_focus.setVisibility(View.GONE);
-        HashMap<String, Object> header = new HashMap<>();
+        HashMap<String, Object> params = new HashMap<>();
         // Always asks for page 0 with limit 10; only the count in the reply is used.
-        header.put("page", 0);
-        header.put("limit", 10);
+        params.put("page", 0);
+        params.put("limit", 10);
         String timestamp = String.valueOf(new Date().getTime() / 1000);
         OkHttpClient client = new OkHttpClient.Builder()
                 .addInterceptor(
@@ -383,7 +383,7 @@ public class FocusVideoViewPagerFragment extends Fragment {
                     .add("mock", "0")
                     .add("appid", "YOUR_APP_ID")
                     .add("nonce", nonce)
-                    .add("sign", RequestEncryptionTool.EncryptionParameters(header, timestamp, String.valueOf(0), "YOUR_APP_ID", ("YOUR_APP_ID"), nonce))
+                    .add("sign", RequestEncryptionTool.EncryptionParameters(params, timestamp, String.valueOf(0), "YOUR_APP_ID", ("YOUR_APP_ID"), nonce))
                     .build();
             Request request = new Request.Builder()
                     .addHeader("Content-Type", "application/x-www-form-urlencoded")

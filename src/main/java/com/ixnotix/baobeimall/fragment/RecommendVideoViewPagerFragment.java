@@ -290,7 +290,7 @@ public class RecommendVideoViewPagerFragment extends Fragment {
 
     //加载播放器
     @SuppressLint("ClickableViewAccessibility")
-    public void playVisibleVideo(boolean av) {
+    public void playVisibleVideo(boolean keepPlaying) {
         if (dataList.size() > 0) {
             Log.d("11111","1111");
             View view = pagerSnapHelper.findSnapView(linearLayoutManager);             //拿到当前吸附的View
@@ -299,7 +299,7 @@ public class RecommendVideoViewPagerFragment extends Fragment {
             // getPosition gives a negative value (NO_POSITION) for a view that is not bound to an
             // adapter item. Using that value as an index into dataList would throw.
             if (newPlayPosition < 0) return;
-            if (!av) {
+            if (!keepPlaying) {
                 mMediaPlayerTool.reset();
             }
             // playView records the item that now owns the player. The idle-scroll check compares
@@ -309,7 +309,7 @@ public class RecommendVideoViewPagerFragment extends Fragment {
             // The empty view, still laid out when the feed has just arrived, has no player views:
             // the play call that follows the feed's arrival plays the video once it is laid out.
             if (vh.playTextureView == null) return;
-            if (av) {
+            if (keepPlaying) {
                 vh.pb_video.setVisibility(View.GONE);
                 vh.iv_cover.setVisibility(View.GONE);
                 vh.v_stop.setVisibility(View.GONE);
@@ -408,7 +408,7 @@ public class RecommendVideoViewPagerFragment extends Fragment {
                     vh.pb_play_progress.setSecondaryProgress(i);
                 }
             });
-            if (av) {
+            if (keepPlaying) {
                 // When the player is already running, it keeps rendering into its existing
                 // SurfaceTexture, which is handed to the new TextureView, so playback continues
                 // without a new prepare.

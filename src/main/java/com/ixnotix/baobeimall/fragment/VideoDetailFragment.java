@@ -368,10 +368,10 @@ public class VideoDetailFragment extends Fragment {
     /**
      * 播放可视区域的视频
      *
-     * @param isReset 为 true 时沿用当前播放，不重新设置 dataSource
+     * @param keepPlaying 为 true 时沿用当前播放，不重新设置 dataSource
      */
     @SuppressLint("ClickableViewAccessibility")
-    public void playVisibleVideo(boolean isReset) {
+    public void playVisibleVideo(boolean keepPlaying) {
         Log.d("11111", "1111");
         View playView = pagerSnapHelper.findSnapView(linearLayoutManager);
         if (playView == null) {
@@ -381,9 +381,9 @@ public class VideoDetailFragment extends Fragment {
         if (index < 0) {
             return;
         }
-        // When isReset is false the shared player is reset before a new source is set. When true,
+        // When keepPlaying is false the shared player is reset before a new source is set. When true,
         // the current playback is kept and only re-attached to this holder's TextureView.
-        if (!isReset) {
+        if (!keepPlaying) {
             mMediaPlayerTool.reset();
         }
         this.playView = playView;
@@ -393,7 +393,7 @@ public class VideoDetailFragment extends Fragment {
         // When reusing an already-playing session, no onStart callback will arrive. Cover, spinner
         // and pause overlay are therefore hidden here, and rotation and size are applied from the
         // player's current state.
-        if (isReset) {
+        if (keepPlaying) {
             vh.pb_video.setVisibility(View.GONE);
             vh.iv_cover.setVisibility(View.GONE);
             vh.v_stop.setVisibility(View.GONE);
@@ -500,7 +500,7 @@ public class VideoDetailFragment extends Fragment {
         // Reuse hands the player's existing SurfaceTexture to the new view so frames continue
         // without re-preparing. A fresh start instead gives the view's own texture to the player
         // and then calls prepare.
-        if (isReset) {
+        if (keepPlaying) {
             vh.playTextureView.resetTextureView(mMediaPlayerTool.getAvailableSurfaceTexture());
             mMediaPlayerTool.setPlayTextureView(vh.playTextureView);
             vh.playTextureView.postInvalidate();

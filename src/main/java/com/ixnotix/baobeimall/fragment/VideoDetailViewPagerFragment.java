@@ -311,7 +311,7 @@ public class VideoDetailViewPagerFragment extends Fragment {
 
 
     @SuppressLint("ClickableViewAccessibility")
-    public void playVisibleVideo(boolean isPlayFromBack) {
+    public void playVisibleVideo(boolean keepPlaying) {
         Log.d("11111", "1111");
         View view = pagerSnapHelper.findSnapView(linearLayoutManager);
 
@@ -323,14 +323,14 @@ public class VideoDetailViewPagerFragment extends Fragment {
             return;
         }
 
-        if (!isPlayFromBack) {
+        if (!keepPlaying) {
             mMediaPlayerTool.reset();
         }
         playView = view;
 
 
         final VideoDetailsAdapter.MyViewHolder vh = (VideoDetailsAdapter.MyViewHolder) mRecyclerView.getChildViewHolder(playView);
-        if (isPlayFromBack) {
+        if (keepPlaying) {
             vh.pb_video.setVisibility(View.GONE);
             vh.iv_cover.setVisibility(View.GONE);
             vh.v_stop.setVisibility(View.GONE);
@@ -426,7 +426,7 @@ public class VideoDetailViewPagerFragment extends Fragment {
         });
 
 
-        if (isPlayFromBack) {
+        if (keepPlaying) {
             vh.playTextureView.resetTextureView(mMediaPlayerTool.getAvailableSurfaceTexture());
             mMediaPlayerTool.setPlayTextureView(vh.playTextureView);
             vh.playTextureView.postInvalidate();

@@ -50,7 +50,7 @@ public class  WeChat {
     public void pay(Activity activity, WeChatPayInfo info, WeChatCallBack weChatCallBack) {
         WeChat.weChatCallBack = weChatCallBack;
         // Missing fields are reported as -1 at once, without contacting WeChat.
-        if (!judgeInfoEmpty(info)) {
+        if (!isInfoComplete(info)) {
             weChatCallBack.onResult(-1,"参数为空");
             return;
         }
@@ -92,7 +92,7 @@ public class  WeChat {
     /**
      * 判空：所有支付参数均不为空时返回 true
      */
-    private boolean judgeInfoEmpty(WeChatPayInfo info) {
+    private boolean isInfoComplete(WeChatPayInfo info) {
         if (TextUtils.isEmpty(info.getAppId())
                 || TextUtils.isEmpty(info.getPartnerId())
                 || TextUtils.isEmpty(info.getNonceStr())
