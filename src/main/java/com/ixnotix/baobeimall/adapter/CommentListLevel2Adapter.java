@@ -65,8 +65,7 @@ public class CommentListLevel2Adapter extends RecyclerView.Adapter {
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        MyViewHolder vh = new MyViewHolder(View.inflate(mContext, R.layout.item_comment, null));
-        return  vh;
+        return new MyViewHolder(View.inflate(mContext, R.layout.item_comment, null));
     }
 
 

@@ -28,8 +28,8 @@ public class ReasonListAdapter extends RecyclerView.Adapter<ReasonListAdapter.Vi
         LinearLayout linearLayout;
         public ViewHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.tvName);
-            radioButton=(RadioButton) itemView.findViewById(R.id.rb);
+            title = itemView.findViewById(R.id.tvName);
+            radioButton=itemView.findViewById(R.id.rb);
             linearLayout = itemView.findViewById(R.id.ll);
         }
     }
@@ -56,8 +56,7 @@ public class ReasonListAdapter extends RecyclerView.Adapter<ReasonListAdapter.Vi
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_choose_reason,parent,false);
-        ViewHolder holder=new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, final int position) {

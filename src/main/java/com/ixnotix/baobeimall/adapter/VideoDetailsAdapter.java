@@ -60,6 +60,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -271,14 +272,14 @@ public class VideoDetailsAdapter extends RecyclerView.Adapter {
                     View comment = LayoutInflater.from(mContext).inflate(R.layout.popupwindow_comment, null);
 
 
-                    et_content = (EditText) comment.findViewById(R.id.et_content);
-                    ImageView iv_close = (ImageView) comment.findViewById(R.id.iv_close);
-                    RecyclerView recyclerView = (RecyclerView) comment.findViewById(R.id.recycler_view);
+                    et_content = comment.findViewById(R.id.et_content);
+                    ImageView iv_close = comment.findViewById(R.id.iv_close);
+                    RecyclerView recyclerView = comment.findViewById(R.id.recycler_view);
                     LinearLayoutManager linearLayout = new LinearLayoutManager(activity);
                     linearLayout.setOrientation(LinearLayoutManager.VERTICAL);
                     recyclerView.setLayoutManager(linearLayout);
-                    refreshLayout = (SmartRefreshLayout) comment.findViewById(R.id.smartRefreshLayout);
-                    commentCount = (TextView) comment.findViewById(R.id.tv_comment);
+                    refreshLayout = comment.findViewById(R.id.smartRefreshLayout);
+                    commentCount = comment.findViewById(R.id.tv_comment);
 
 
                     refreshLayout.setEnableRefresh(true);
@@ -344,7 +345,7 @@ public class VideoDetailsAdapter extends RecyclerView.Adapter {
                     });
 
 
-                    tv_finish = (TextView) comment.findViewById(R.id.tv_finish);
+                    tv_finish = comment.findViewById(R.id.tv_finish);
                     tv_finish.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -363,7 +364,7 @@ public class VideoDetailsAdapter extends RecyclerView.Adapter {
                     commentListAdapter.setonClickItemCommentReply(new CommentListAdapter.onClickItemCommentReply() {
                         @Override
                         public void onClickItemCommentReply(int videoid, int commentid, String comment_name) {
-                            TextView tv_cannel = (TextView) comment.findViewById(R.id.tv_cannel);
+                            TextView tv_cannel = comment.findViewById(R.id.tv_cannel);
                             et_content.setHint("回复@" + comment_name + ":");
                             tv_finish.setVisibility(View.GONE);
                             tv_cannel.setVisibility(View.VISIBLE);
@@ -441,7 +442,7 @@ public class VideoDetailsAdapter extends RecyclerView.Adapter {
                     //获取菜单布局文件的view
                     View shop = LayoutInflater.from(mContext).inflate(R.layout.item_popupwindows_recyclerview, null);
 
-                    RecyclerView recyclerView_shop = (RecyclerView) shop.findViewById(R.id.recycler_shop);
+                    RecyclerView recyclerView_shop = shop.findViewById(R.id.recycler_shop);
                     LinearLayoutManager linearLayout = new LinearLayoutManager(activity);
                     linearLayout.setOrientation(LinearLayoutManager.VERTICAL);
                     recyclerView_shop.setLayoutManager(linearLayout);
@@ -479,13 +480,13 @@ public class VideoDetailsAdapter extends RecyclerView.Adapter {
                     popupWindow.showAtLocation(rootview, Gravity.BOTTOM, 0, 0);
                     // The share sheet's options depend on who owns the video and on its status.
                     String member_id = String.valueOf(SPUtils.getValue(mContext, "member_id",""));
-                    LinearLayout ll_wx = (LinearLayout) share.findViewById(R.id.ll_wx);
-                    LinearLayout ll_pyq = (LinearLayout) share.findViewById(R.id.ll_pyq);
-                    LinearLayout ll_fzlj = (LinearLayout) share.findViewById(R.id.ll_fzlj);
-                    LinearLayout ll_hb = (LinearLayout) share.findViewById(R.id.ll_hb);
-                    LinearLayout ll_jb = (LinearLayout) share.findViewById(R.id.ll_jb);
-                    LinearLayout ll_edit = (LinearLayout) share.findViewById(R.id.ll_edit);
-                    LinearLayout ll_del = (LinearLayout) share.findViewById(R.id.ll_del);
+                    LinearLayout ll_wx = share.findViewById(R.id.ll_wx);
+                    LinearLayout ll_pyq = share.findViewById(R.id.ll_pyq);
+                    LinearLayout ll_fzlj = share.findViewById(R.id.ll_fzlj);
+                    LinearLayout ll_hb = share.findViewById(R.id.ll_hb);
+                    LinearLayout ll_jb = share.findViewById(R.id.ll_jb);
+                    LinearLayout ll_edit = share.findViewById(R.id.ll_edit);
+                    LinearLayout ll_del = share.findViewById(R.id.ll_del);
                     // For the owner: status 1 shows only delete. Status 2 shows the share options
                     // and delete. Status 3 shows edit and delete. Any other status leaves the
                     // layout's default visibility unchanged.
@@ -547,9 +548,9 @@ public class VideoDetailsAdapter extends RecyclerView.Adapter {
                                     params.put("title", dataBean.getShare_title());
                                     params.put("content", dataBean.getShare_desc());
                                     params.put("pic", dataBean.getShare_img());
-                                    // The last argument selects the WeChat target. This call
-                                    // passes 0; the moments option below passes 1.
-                                    weChatShareUtils.WechatShareUrl(params, 0);
+                                    // The last argument selects the WeChat target: a friend's chat
+                                    // here, moments below.
+                                    weChatShareUtils.WechatShareUrl(params, SendMessageToWX.Req.WXSceneSession);
                                 }
                             });
                         }
@@ -567,7 +568,7 @@ public class VideoDetailsAdapter extends RecyclerView.Adapter {
                                     params.put("title", dataBean.getShare_title());
                                     params.put("content", dataBean.getShare_desc());
                                     params.put("pic", dataBean.getShare_img());
-                                    weChatShareUtils.WechatShareUrl(params, 1);
+                                    weChatShareUtils.WechatShareUrl(params, SendMessageToWX.Req.WXSceneTimeline);
                                 }
                             });
                         }
@@ -709,7 +710,7 @@ public class VideoDetailsAdapter extends RecyclerView.Adapter {
      */
     public void shareVideoAPI(String videoId, DataParse<ShareVideoBean> dataParse) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("video_id", String.valueOf(videoId));
+        params.put("video_id", videoId);
         networkRequest(params, "video/v1/shareVideo", new NetworkRequestOnResponse() {
             @Override
             public void onSucceed(String body) {
@@ -723,7 +724,7 @@ public class VideoDetailsAdapter extends RecyclerView.Adapter {
 
     public void delVideoAPI(String videoId, DataParse<String> dataParse) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("video_id", String.valueOf(videoId));
+        params.put("video_id", videoId);
         networkRequest(params, "video/v1/delVideo", new NetworkRequestOnResponse() {
             @Override
             public void onSucceed(String body) {
@@ -1118,7 +1119,7 @@ public class VideoDetailsAdapter extends RecyclerView.Adapter {
                                             // The header shows the server's total comment count,
                                             // not the number of items loaded. For example, 10
                                             // loaded out of 37 displays "37条评论".
-                                            commentCount.setText(String.valueOf(responseBodyJson.getData().getCount() + "条评论"));
+                                            commentCount.setText(responseBodyJson.getData().getCount() + "条评论");
                                             // page advances only after a page has been added. For
                                             // example, after loading page 1, the next load-more
                                             // asks for page 2.
@@ -1131,9 +1132,6 @@ public class VideoDetailsAdapter extends RecyclerView.Adapter {
                                 }
                             }).start();
                         }
-
-                        commentList.size();
-
                     } else {
                         response.close();
                     }

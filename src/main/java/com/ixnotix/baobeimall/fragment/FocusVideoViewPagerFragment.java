@@ -88,7 +88,7 @@ public class FocusVideoViewPagerFragment extends Fragment {
     }
 
     private void initView() {
-        mRecyclerView = (RecyclerView) fragment.findViewById(R.id.video_list_recycler);
+        mRecyclerView = fragment.findViewById(R.id.video_list_recycler);
         // Two columns; the empty-view row spans both, as the span lookup below arranges.
         final GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 2, GridLayoutManager.VERTICAL, false);
         layoutManager.setSmoothScrollbarEnabled(true);
@@ -105,9 +105,9 @@ public class FocusVideoViewPagerFragment extends Fragment {
             }
         });
 
-        refreshLayout = (SmartRefreshLayout)fragment.findViewById(R.id.smartRefreshLayout);
-        llNetError = (LinearLayout)fragment.findViewById(R.id.ll_net_error);
-        ll_not_focus = (LinearLayout)fragment.findViewById(R.id.ll_not_focus);
+        refreshLayout = fragment.findViewById(R.id.smartRefreshLayout);
+        llNetError = fragment.findViewById(R.id.ll_net_error);
+        ll_not_focus = fragment.findViewById(R.id.ll_not_focus);
         // Only the spinner: the follow check from onCreateView is the first load (a second check
         // would add page 1 twice).
         refreshLayout.autoRefreshAnimationOnly();
@@ -148,7 +148,7 @@ public class FocusVideoViewPagerFragment extends Fragment {
     private void initFocusList(){
         ll_not_focus.setVisibility(View.VISIBLE);
 
-        RecyclerView recyclerView = (RecyclerView)fragment.findViewById(R.id.focus_recycler);
+        RecyclerView recyclerView = fragment.findViewById(R.id.focus_recycler);
         // Three columns of recommended members.
         final GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 3, GridLayoutManager.VERTICAL, false);
         layoutManager.setSmoothScrollbarEnabled(true);
@@ -181,7 +181,7 @@ public class FocusVideoViewPagerFragment extends Fragment {
                     .add("mock","0")
                     .add("appid","YOUR_APP_ID")
                     .add("nonce",nonce)
-                    .add("sign",RequestEncryptionTool.EncryptionParameters(params,timestamp,String.valueOf(0),"YOUR_APP_ID",("YOUR_APP_ID"),nonce))
+                    .add("sign",RequestEncryptionTool.EncryptionParameters(params,timestamp,"0","YOUR_APP_ID","YOUR_APP_ID",nonce))
                     .build();
             Request request = new Request.Builder()
                     .addHeader("Content-Type", "application/x-www-form-urlencoded")
@@ -266,7 +266,7 @@ public class FocusVideoViewPagerFragment extends Fragment {
                     .add("mock", "0")
                     .add("appid", "YOUR_APP_ID")
                     .add("nonce", nonce)
-                    .add("sign", RequestEncryptionTool.EncryptionParameters(params, timestamp, String.valueOf(0), "YOUR_APP_ID", ("YOUR_APP_ID"), nonce))
+                    .add("sign", RequestEncryptionTool.EncryptionParameters(params, timestamp, "0", "YOUR_APP_ID", "YOUR_APP_ID", nonce))
                     .build();
 
             Request request = new Request.Builder()
@@ -383,7 +383,7 @@ public class FocusVideoViewPagerFragment extends Fragment {
                     .add("mock", "0")
                     .add("appid", "YOUR_APP_ID")
                     .add("nonce", nonce)
-                    .add("sign", RequestEncryptionTool.EncryptionParameters(params, timestamp, String.valueOf(0), "YOUR_APP_ID", ("YOUR_APP_ID"), nonce))
+                    .add("sign", RequestEncryptionTool.EncryptionParameters(params, timestamp, "0", "YOUR_APP_ID", "YOUR_APP_ID", nonce))
                     .build();
             Request request = new Request.Builder()
                     .addHeader("Content-Type", "application/x-www-form-urlencoded")

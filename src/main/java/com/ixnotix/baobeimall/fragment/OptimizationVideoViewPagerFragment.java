@@ -87,7 +87,7 @@ public class OptimizationVideoViewPagerFragment extends Fragment {
         mRecyclerView.setHasFixedSize(true);
         // The adapter gets its own copy of page, limit and type, so it is told the new page
         // through setPage after every successful load.
-        videoListAdapter = new VideoListAdapter(getActivity(), getContext(), dataList, page, limit, 3);
+        videoListAdapter = new VideoListAdapter(getActivity(), getContext(), dataList, page, limit, type);
         videoListAdapter.showEmptyView(true);
 
         mRecyclerView.addItemDecoration(new GridSpacingItemDecoration(2, 24, true));
@@ -104,7 +104,7 @@ public class OptimizationVideoViewPagerFragment extends Fragment {
         });
 
         refreshLayout = fragment.findViewById(R.id.smartRefreshLayout);
-        llNetError = (LinearLayout) fragment.findViewById(R.id.ll_net_error);
+        llNetError = fragment.findViewById(R.id.ll_net_error);
         refreshLayout.autoRefresh();
         refreshLayout.setEnableRefresh(true);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {

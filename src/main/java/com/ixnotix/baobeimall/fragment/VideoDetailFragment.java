@@ -521,19 +521,19 @@ public class VideoDetailFragment extends Fragment {
         // The container is fitted by aspect ratio. A video wider than the screen ratio takes full
         // width with its height scaled down, otherwise full height with its width scaled. For
         // example, 1920x1080 on a 1080x2160 screen gives a width of 1080 and a height of 607.
-        float videoProportion = (float) width / (float) height;
+        float videoProportion = (float) width / height;
         int videoWidth = Util.getWindowWidth();
         // The height-bound branch adds the status bar height so tall videos fill the area behind
         // it. The screen ratio below leaves the status bar out.
         int videoHeight = Util.getWindowHeight() + StatusBarUtil.getStatusHeight(getContext());
-        float screenProportion = (float) Util.getWindowWidth() / (float) Util.getWindowHeight();
+        float screenProportion = (float) Util.getWindowWidth() / Util.getWindowHeight();
         ViewGroup.LayoutParams vp = vh.videoTouchView.getLayoutParams();
         if (videoProportion >= screenProportion) {
             vp.width = videoWidth;
-            vp.height = (int) ((float) vp.width / videoProportion);
+            vp.height = (int) (vp.width / videoProportion);
         } else {
             vp.height = videoHeight;
-            vp.width = (int) ((float) vp.height * videoProportion);
+            vp.width = (int) (vp.height * videoProportion);
         }
         vh.videoTouchView.setLayoutParams(vp);
 

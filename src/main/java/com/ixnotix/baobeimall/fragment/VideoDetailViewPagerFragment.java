@@ -114,7 +114,7 @@ public class VideoDetailViewPagerFragment extends Fragment {
         fragment = inflater.inflate(R.layout.frg_view_pager_layout_manager, container, false);
         System.out.println("getArguments()" + getArguments());
         if (getArguments() != null) {
-            String param = (String) getArguments().getString("param");
+            String param = getArguments().getString("param");
             playPosition = getArguments().getInt("position");
             type = getArguments().getInt("type");
             dataList = gson.fromJson(getArguments().getString("dataList"), new TypeToken<List<VideoListBean>>() {
