@@ -434,8 +434,8 @@ public class FocusVideoViewPagerFragment extends Fragment {
                                             public void run() {
                                                 refreshLayout.finishRefresh();
                                                 refreshLayout.finishLoadMore();
-                                                // Each refresh with no followed members adds another
-                                                // decoration and refetches the recommended list.
+                                                // Each refresh with no followed members refetches the
+                                                // recommended list.
                                                 initFocusList();
                                             }
                                         });
