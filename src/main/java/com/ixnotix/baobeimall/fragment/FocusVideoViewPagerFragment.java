@@ -242,7 +242,6 @@ public class FocusVideoViewPagerFragment extends Fragment {
      * posted.
      */
     private void getData() {
-        OkHttpClient client;
         HashMap<String, Object> params = new HashMap<>();
         // These values must match the type, page and limit form fields or the signature will not
         // match the request.
@@ -250,7 +249,7 @@ public class FocusVideoViewPagerFragment extends Fragment {
         params.put("page", page);
         params.put("limit", limit);
         String timestamp = String.valueOf(new Date().getTime() / 1000);
-        client = new OkHttpClient.Builder()
+        OkHttpClient client = new OkHttpClient.Builder()
                 .addInterceptor(
                         new HttpLoggingInterceptor()
                                 .setLevel(HttpLoggingInterceptor.Level.BASIC))
