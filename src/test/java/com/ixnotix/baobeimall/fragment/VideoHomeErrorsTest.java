@@ -9,6 +9,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ixnotix.baobeimall.ApiTestSupport;
 import com.ixnotix.baobeimall.R;
 import com.ixnotix.baobeimall.stub.ApiServer;
 import com.ixnotix.baobeimall.utils.SPUtils;
@@ -20,8 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 
 /** The home page's answers to a server that is down or refuses. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,13 +77,13 @@ public class VideoHomeErrorsTest extends VideoHomeTestBase {
         open(2); // follows members 1 and 3: their videos are asked for next
         FocusVideoViewPagerFragment focus = tab(R.id.tv_focus, FocusVideoViewPagerFragment.class);
         await("the followed members' videos", () -> content(list(focus), 0) != null);
-        afterTheFollowCheck(() -> pullToRefresh(focus), ApiServer::stop);
+        afterTheFollowCheck(focus, () -> pullToRefresh(focus), ApiServer::stop);
         await("the error view", () -> shows(focus, R.id.ll_net_error));
         ApiServer.start();
         // signed in as member 1, who follows nobody: the recommended members are asked for next
         SPUtils.putValue(RuntimeEnvironment.getApplication(), "access_token", "token1");
         SPUtils.putValue(RuntimeEnvironment.getApplication(), "member_id", "1");
-        afterTheFollowCheck(() -> focus.getView().findViewById(R.id.ll_net_error).performClick(), ApiServer::stop);
+        afterTheFollowCheck(focus, () -> focus.getView().findViewById(R.id.ll_net_error).performClick(), ApiServer::stop);
         await("the error view again", () -> shows(focus, R.id.ll_net_error));
     }
 
@@ -94,7 +93,7 @@ public class VideoHomeErrorsTest extends VideoHomeTestBase {
         FocusVideoViewPagerFragment focus = tab(R.id.tv_focus, FocusVideoViewPagerFragment.class);
         await("the followed members' videos", () -> content(list(focus), 0) != null);
         // between the follow check and the video list
-        afterTheFollowCheck(() -> pullToRefresh(focus),
+        afterTheFollowCheck(focus, () -> pullToRefresh(focus),
                 () -> SPUtils.putValue(RuntimeEnvironment.getApplication(), "access_token", "expired"));
         await("the server's message", () -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
         // before the follow check
@@ -105,13 +104,21 @@ public class VideoHomeErrorsTest extends VideoHomeTestBase {
                 && layout.getState() == RefreshState.None);
     }
 
-    /** Starts a load; once the follow check has been answered (the answer waiting on the main looper), runs then. */
-    private static void afterTheFollowCheck(Runnable start, Runnable then) throws InterruptedException {
+    /**
+     * Starts a load; once the follow check has been answered (the answer waiting on the main looper), runs then.
+     * The check is held at the server until the refresh has sent it, so that its answer cannot reach a main looper
+     * still busy with the refresh's frames.
+     */
+    private static void afterTheFollowCheck(Fragment focus, Runnable start, Runnable then) throws Exception {
+        SmartRefreshLayout layout = focus.getView().findViewById(R.id.smartRefreshLayout);
         int calls = ApiServer.calls("user/v1/userFocusMemberList");
-        start.run();
+        ApiTestSupport.whileAnswersWait(() -> {
+            start.run();
+            await("the refresh", () -> layout.getState() == RefreshState.Refreshing);
+        });
         long end = System.currentTimeMillis() + 10000;
         while (ApiServer.calls("user/v1/userFocusMemberList") == calls && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
         }
         Thread.sleep(500); // the main looper stays put until the answer has been handed to it
         then.run();
